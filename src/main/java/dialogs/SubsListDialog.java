@@ -86,7 +86,7 @@ public class SubsListDialog extends DialogFragment
 		int defaultSubsIdx = 0;
 		for (int i=0;i<langs.length;i++)
 		{
-			if (FolderStore.getSubsLanguage(x()).equalsIgnoreCase(langs[i]))
+			if (FolderStore.getLanguage(x()).equalsIgnoreCase(langs[i]))
 			{
 				selectedIdx = i;
 			}

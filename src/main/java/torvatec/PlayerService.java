@@ -205,7 +205,7 @@ public class PlayerService extends Service implements
         resultIntent.putExtra("track", track);
         // The request code is the current time in milliseconds truncated to int, so each rebuild
         // gets a distinct PendingIntent.
-        PendingIntent resultPIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.m(resultPIntent);
 
         if(mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -218,12 +218,12 @@ public class PlayerService extends Service implements
             {
                 pauseIntent = new Intent("action.PAUSE_SONG_FROM_SERVICE");
                 pauseIntent.setPackage(getPackageName());
-                pausePIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pausePIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else //activity closed, send the command directly to this service
             {
                 pauseIntent = new Intent(this, PlayerService.class); //sending command to this service
                 pauseIntent.setAction("action.action_pause_song");
-                pausePIntent = PendingIntent.getService(this, (int) System.currentTimeMillis(), pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pausePIntent = PendingIntent.getService(this, (int) System.currentTimeMillis(), pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             notificationBuilder.addAction(R.drawable.ic_action_pause, "Pause", pausePIntent);
         }
@@ -238,7 +238,7 @@ public class PlayerService extends Service implements
             {
                 playIntent = new Intent("action.RESUME_PLAY_FROM_SERVICE");
                 playIntent.setPackage(getPackageName());
-                playPIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                playPIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else //activity closed, send the command directly to this service
             {
                 playIntent = new Intent(this, PlayerService.class); //sending command to this service
@@ -246,7 +246,7 @@ public class PlayerService extends Service implements
                 // The position is captured when the notification is built and refreshed by the
                 // next one-second rebuild.
                 playIntent.putExtra("position", mediaPlayer.getCurrentPosition()); //resume where the playback was paused
-                playPIntent = PendingIntent.getService(this, (int) System.currentTimeMillis(), playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                playPIntent = PendingIntent.getService(this, (int) System.currentTimeMillis(), playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             notificationBuilder.addAction(R.drawable.ic_action_play, "Play", playPIntent);
         }
@@ -259,12 +259,12 @@ public class PlayerService extends Service implements
             {
                 stopIntent = new Intent("action.STOP_SONG_FROM_SERVICE");
                 stopIntent.setPackage(getPackageName());
-                stopPIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                stopPIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else //activity closed, send the command directly to this service
             {
                 stopIntent = new Intent(this, PlayerService.class); //sending command to this service
                 stopIntent.setAction("action.action_stop_song");
-                stopPIntent = PendingIntent.getService(this, (int) System.currentTimeMillis(), stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                stopPIntent = PendingIntent.getService(this, (int) System.currentTimeMillis(), stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             notificationBuilder.addAction(R.drawable.ic_action_cancel, "Close", stopPIntent);
         }

@@ -88,7 +88,7 @@ public class InterstitialAdManager {
      * every event, and -1 never shows.
      */
     private void showInterstitialIfDue(int adInterval, int counter, Activity activity) {
-        if (!FolderStore.isAdFree(activity)) {
+        if (!FolderStore.isPro(activity)) {
             if (adInterval == -1) {
                 return;
             }
@@ -114,7 +114,7 @@ public class InterstitialAdManager {
     //Banners
     public void loadBanner(AdView mAdView, Activity activity) {
         // For ad-free users the banner is hidden instead of loaded.
-        if (!FolderStore.isAdFree(activity)) {
+        if (!FolderStore.isPro(activity)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } else {
@@ -131,7 +131,7 @@ public class InterstitialAdManager {
         // launches, even when no ad is shown.
         AdPreferences.setCastDisconnectedAdCount(activity, counter);
 
-        if (!FolderStore.isAdFree(activity)) {
+        if (!FolderStore.isPro(activity)) {
             showInterstitialIfDue(interval, counter, activity);
         }
     }
@@ -141,7 +141,7 @@ public class InterstitialAdManager {
         final int counter = AdPreferences.getExpandedControllerAdCount(activity) + 1;
         AdPreferences.setExpandedControllerAdCount(activity, counter);
 
-        if (!FolderStore.isAdFree(activity)) {
+        if (!FolderStore.isPro(activity)) {
             showInterstitialIfDue(interval, counter, activity);
         }
     }
@@ -151,7 +151,7 @@ public class InterstitialAdManager {
         final int counter = AdPreferences.getAfterSplashAdCount(activity) + 1;
         AdPreferences.setAfterSplashAdCount(activity, counter);
 
-        if (!FolderStore.isAdFree(activity)) {
+        if (!FolderStore.isPro(activity)) {
             showInterstitialIfDue(interval, counter, activity);
         }
     }
@@ -161,7 +161,7 @@ public class InterstitialAdManager {
         final int counter = AdPreferences.getSwitchTabAdCount(activity) + 1;
         AdPreferences.setSwitchTabAdCount(activity, counter);
 
-        if (!FolderStore.isAdFree(activity)) {
+        if (!FolderStore.isPro(activity)) {
             showInterstitialIfDue(interval, counter, activity);
         }
     }

@@ -14,4 +14,16 @@ public class ClipboardUtils {
         // Replaces the current primary clip with plain text under the label "my_label".
         clipboard.setPrimaryClip(clip);
     }
+
+    /** The primary clip's first item as text, or null when the clipboard holds none. */
+    public static String getClipboardText(Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipboard == null ? null : clipboard.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0) {
+            return null;
+        }
+        CharSequence text = clip.getItemAt(0).coerceToText(context);
+        return text == null ? null : text.toString();
+    }
 }

@@ -82,14 +82,13 @@ import adapters.MediaListAdapter;
 import dialogs.ActionDialog;
 import dialogs.SortDialog;
 import dialogs.SubsListDialog;
-import models.MediaItem;
-import models.SubtitleEntity;
+import model.MediaItem;
+import model.SubtitleEntity;
 import org.soldenex.mediacast.R;
 import org.soldenex.mediacast.cast.ExpandedControlsActivity;
 import subtitles.MovieHasher;
 import subtitles.OpenSubtitleFetcher;
 import utils.BitmapUtils;
-import utils.ClipboardReader;
 import app.media.ClipboardUtils;
 import app.media.FileUtils;
 import app.media.FolderStore;
@@ -97,12 +96,14 @@ import app.media.HttpServer;
 import utils.NetworkUtils;
 import app.media.PlayerIntents;
 import utils.PortUtils;
-import utils.ProStatus;
 import app.media.RemoteConfig;
 import app.media.ViewAnimations;
 
 import v3.d_2;
-import v3.s_2;
+import castframework.CastButtonFactory;
+import castframework.SessionManagerListener;
+import cast.MediaMetadata;
+import images.WebImage;
 
 public class MainActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener,
         SubsListDialog.SubsListDialogCallback,
@@ -121,7 +122,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     private MenuItem mediaRouteMenuItem;
     public static CastSession currentCastSession;
     CastContext castContext;
-    private s_2 sessionManagerListener;
+    private SessionManagerListener sessionManagerListener;
     private List subtitleTracks;
     public static LocalFileServer mediaServer;
     public static LocalFileServer logoServer;
@@ -169,7 +170,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     }
 
     public void setupBanner(FrameLayout bannerWrapper, Activity activity){
-        if(!FolderStore.isPurchased(activity))
+        if(!FolderStore.isPro(activity))
         {
             AdPreferences.getBannerMainActivity(activity);
         }
@@ -282,7 +283,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                         item.setPath(url);
 
                                         castWebMedia(item);
-                                        if (castContext.d().c() == null) {
+                                        if (castContext.getSessionManager().c() == null) {
 
                                             try {
                                                 castContext.h(playAfterConnectListener);
@@ -358,7 +359,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
                                 onPlay(currentMedia);
 
-                                if (castContext.d().c() == null) {
+                                if (castContext.getSessionManager().c() == null) {
                                     try {
                                         castContext.h(playAfterConnectListener);
                                     } catch (Exception e) {
@@ -403,7 +404,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                 dismissProgressDialog();
                                 onPlay(currentMedia);
 
-                                if (castContext.d().c() == null) {
+                                if (castContext.getSessionManager().c() == null) {
 
                                     playAfterConnectListener = new d_2() {
                                         @Override
@@ -533,8 +534,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         });
 
         initCastSessionListener();
-        castContext = CastContext.f(this);
-        currentCastSession = castContext.d().c();
+        castContext = CastContext.getSharedInstance(this);
+        currentCastSession = castContext.getSessionManager().c();
         loadMediaList();
 
         boolean hasIncomingIntent = handleIncomingIntent(getIntent());
@@ -582,7 +583,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             int currentCount = mainActivityOpenCounter+1;
             editor.putInt("MainActivityOpenCounter", currentCount).commit();
 
-            if (!ProStatus.isPro(this) && !showSponsorDialogIfNeeded() && !hasIncomingIntent) {
+            if (!FolderStore.isPro(this) && !showSponsorDialogIfNeeded() && !hasIncomingIntent) {
                 adManager.onAfterSplashEvent(this);
             }
         }
@@ -599,7 +600,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         if( mainActivityOpenCounter % 6 == 0)
         {
 
-            if(!FolderStore.isPurchased(this))
+            if(!FolderStore.isPro(this))
             {
                 if(!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ProSponsorDialogShowed2", false))
                 {
@@ -625,7 +626,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                         }
                     });
 
-                    builder.l(new DialogInterface.OnCancelListener() {
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             Toast.makeText(MainActivity.this, R.string.unlock_pro_from_settings_msg, Toast.LENGTH_LONG).show();
@@ -747,10 +748,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             @Override
             public void onClick(View v) {
 
-                if (ClipboardReader.getClipboardText(MainActivity.this) != null &&
-                        ClipboardReader.getClipboardText(MainActivity.this).trim().length() != 0) {
+                if (ClipboardUtils.getClipboardText(MainActivity.this) != null &&
+                        ClipboardUtils.getClipboardText(MainActivity.this).trim().length() != 0) {
 
-                    input.append(ClipboardReader.getClipboardText(MainActivity.this));
+                    input.append(ClipboardUtils.getClipboardText(MainActivity.this));
 
                 }
             }
@@ -758,7 +759,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     }
 
     private void initCastSessionListener() {
-        sessionManagerListener = new s_2() {
+        sessionManagerListener = new SessionManagerListener() {
 
 
             private void onSessionCleanup() {
@@ -774,53 +775,53 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             }
 
             @Override
-            public void n(Session session) {
+            public void onEnding(Session session) {
                 onSessionEnding((CastSession)session);
             }
 
             @Override
-            public void m(Session session) {
+            public void onStarting(Session session) {
                 onSessionStarting((CastSession)session);
 
             }
 
             @Override
-            public void l(Session session, int error) {
+            public void onResumeFailed(Session session, int error) {
                 onSessionResumeFailed((CastSession)session, error);
             }
 
             @Override
-            public void j(Session session, boolean wasSuspended) {
+            public void onResumed(Session session, boolean wasSuspended) {
                 onSessionResumed((CastSession)session, wasSuspended);
 
             }
 
             @Override
-            public void i(Session session, int error) {
+            public void onEnded(Session session, int error) {
                 onSessionEnded((CastSession)session, error);
 
             }
 
             @Override
-            public void h(Session session, int error) {
+            public void onStartFailed(Session session, int error) {
                 onSessionStartFailed((CastSession)session, error);
 
             }
 
             @Override
-            public void g(Session session, String sessionId) {
+            public void onResuming(Session session, String sessionId) {
                 onSessionResuming((CastSession)session, sessionId);
 
             }
 
             @Override
-            public void f(Session session, int suspensionReason) {
+            public void onSuspended(Session session, int suspensionReason) {
                 onSessionSuspended((CastSession)session, suspensionReason);
 
             }
 
             @Override
-            public void c(Session session, String sessionId) {
+            public void onStarted(Session session, String sessionId) {
                 onSessionStarted((CastSession)session, sessionId);
             }
 
@@ -932,7 +933,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             }
             durationArgs = selectionArgs.toArray(new String[0]);
 
-            if (ContextCompat.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 cursor = this.getContentResolver().query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null
                         , durationSelection
                         , durationArgs
@@ -961,7 +962,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 durationArgs = new String[] { FolderStore.getMinDuration(this) + "" };
             }
 
-            if (ContextCompat.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 cursor = this.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                         , null
                         , durationSelection
@@ -987,7 +988,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 durationSelection = MediaStore.Images.ImageColumns.TITLE + " LIKE ?";
                 durationArgs = new String[] { "%" + searchQuery + "%" };
             }
-            if (ContextCompat.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 cursor = this.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                         , null
                         , durationSelection
@@ -1031,7 +1032,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         {
             e.printStackTrace();
         }
-        castContext.d().a(sessionManagerListener, CastSession.class);
+        castContext.getSessionManager().addSessionManagerListener(sessionManagerListener, CastSession.class);
         scanExternalStorage();
     }
 
@@ -1049,7 +1050,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         {
             e.printStackTrace();
         }
-        castContext.d().e(sessionManagerListener,
+        castContext.getSessionManager().removeSessionManagerListener(sessionManagerListener,
                 CastSession.class);
         super.onPause();
     }
@@ -1208,7 +1209,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        mediaRouteMenuItem = v3.a_2.a(getApplicationContext(), menu, R.id.media_route_menu_item);
+        mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         mediaRouteActionProvider =
                 (MediaRouteActionProvider) MenuItemCompat.a(mediaRouteMenuItem);
         SearchView searchView = (SearchView) MenuItemCompat.b(menu.findItem(R.id.menu_search));
@@ -1572,7 +1573,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     }
 
     @Override
-    public void onOpenFolder(MediaItem item) {
+    public void onFolder(MediaItem item) {
 
         String folder = item.getPath().substring(0, item.getPath().lastIndexOf("/"));
         PlayerIntents.openFolder(folder, this);
@@ -1766,9 +1767,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     private void castOrPlayMedia(ArrayList uploadedSubs){
 
         if(mediaRouteMenuItem.isVisible()){
-            castContext.d().c();
+            castContext.getSessionManager().c();
         }
-        if(castContext.d().c()!=null){
+        if(castContext.getSessionManager().c()!=null){
             //casting
             if(uploadedSubs!=null && uploadedSubs.size()>0) {
                 presenter.uploadSubtitles(uploadedSubs);
@@ -1807,15 +1808,15 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             }
         }
 
-        u3.g_2 mediaMetadata;
+        MediaMetadata mediaMetadata;
         MediaInfo mediaInfo;
 
         if (currentMedia.getType() == 0){
 
-            mediaMetadata = new u3.g_2(1);
-            mediaMetadata.p(new c4.a_2(Uri.parse(localUrlPrimary)));
-            mediaMetadata.p(new c4.a_2(Uri.parse(localUrlSecondary)));
-            mediaMetadata.x("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(1);
+            mediaMetadata.addImage(new WebImage(Uri.parse(localUrlPrimary)));
+            mediaMetadata.addImage(new WebImage(Uri.parse(localUrlSecondary)));
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(localMediaUrl)
                     .b("video/*")
@@ -1826,10 +1827,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }
         else if (currentMedia.getType() == 1){
 
-            mediaMetadata = new u3.g_2(3);
-            mediaMetadata.p(new c4.a_2(Uri.parse(localMediaUrl)));
-            mediaMetadata.p(new c4.a_2(Uri.parse(localMediaUrl)));
-            mediaMetadata.x("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(3);
+            mediaMetadata.addImage(new WebImage(Uri.parse(localMediaUrl)));
+            mediaMetadata.addImage(new WebImage(Uri.parse(localMediaUrl)));
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(localMediaUrl)
                     .b("audio/*")
@@ -1840,10 +1841,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }
         else if (currentMedia.getType() == 2){
 
-            mediaMetadata = new u3.g_2(4);
-            mediaMetadata.p(new c4.a_2(Uri.parse(localMediaUrl)));
-            mediaMetadata.p(new c4.a_2(Uri.parse(localMediaUrl)));
-            mediaMetadata.x("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(4);
+            mediaMetadata.addImage(new WebImage(Uri.parse(localMediaUrl)));
+            mediaMetadata.addImage(new WebImage(Uri.parse(localMediaUrl)));
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(localMediaUrl)
                     .b("image/*")
@@ -1854,8 +1855,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }
         else if(currentMedia.getType() == 3){
 
-            mediaMetadata = new u3.g_2(0);
-            mediaMetadata.x("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(0);
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(localMediaUrl)
                     .b("video/*")
@@ -1866,8 +1867,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }
         else if (currentMedia.getType() == 4){
 
-            mediaMetadata = new u3.g_2(1);
-            mediaMetadata.x("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(1);
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(currentMedia.getPath())
                     .b("video/*")
@@ -1878,8 +1879,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }
         else if (currentMedia.getType() == 5){
 
-            mediaMetadata = new u3.g_2(3);
-            mediaMetadata.x("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(3);
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(currentMedia.getPath())
                     .b("audio/*")
@@ -1890,8 +1891,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }
         else if (currentMedia.getType() == 6){
 
-            mediaMetadata = new u3.g_2(4);
-            mediaMetadata.x("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(4);
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(currentMedia.getPath())
                     .b("image/*")
@@ -1901,8 +1902,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     .a();
         }
         else if (currentMedia.getType() == 7){
-            mediaMetadata = new u3.g_2(0);
-            mediaMetadata.x("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(0);
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(currentMedia.getPath())
                     .b("video/*")
@@ -1991,6 +1992,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
     }
 
+    // called by ExpandedControlsActivity when the cast session ends
+    public static void onCastSessionEnded(){
+        stopLocalServers();
+    }
+
     public static void stopLocalServers(){
         try{
 
@@ -2052,7 +2058,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             long start, end;
             if (rangeValue.startsWith("-")) {
                 end = fileLength - 1;
-                start = fileLength - 1 - Long.parseLong(rangeValue.substring("-".length()));
+                start = fileLength - Long.parseLong(rangeValue.substring("-".length()));
             } else {
                 String[] range = rangeValue.split("-");
                 start = Long.parseLong(range[0]);
