@@ -43,7 +43,7 @@ public class RemoteConfig {
 
     public void fetchRemoteConfig(final Context context) {
         // A null request body makes this a GET.
-        JsonObjectRequest request = new JsonObjectRequest("https://config-host.example/ChromecastVideoPlayer/config.json", null,
+        JsonObjectRequest request = new JsonObjectRequest(System.getProperty("mediacast.config.url", "https://config-host.example/ChromecastVideoPlayer/config.json"), null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
