@@ -17,7 +17,7 @@ public final class AdvertisingIdServiceProxy extends BinderProxyBase implements 
 	@Override
 	public final boolean setAdTrackingLimited(boolean isAdTrackingLimited) throws RemoteException {
 		Parcel data = newRequestParcel();
-		ParcelUtils.writeBoolean(data, true);
+		ParcelUtils.writeBoolean(data, isAdTrackingLimited);
 		Parcel reply = transactAndRead(2, data);
 		boolean result = ParcelUtils.readBoolean(reply);
 		// Recycle only after the result has been read out of the reply.

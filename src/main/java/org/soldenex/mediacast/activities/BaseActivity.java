@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -34,7 +35,7 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
     }
 
     private void showPermissionRationaleDialog() {
-        new androidx.appcompat.app.a_2.a_3(this)
+        new AlertDialog.Builder(this)
                 .r(R.string.permission_needed_dialog_title)
                 .g(R.string.intro_allow_storage_msg)
                 .n(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -49,7 +50,7 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
                         finish();
                     }
                 })
-                .l(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         finish();
@@ -60,7 +61,7 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
     }
 
     private void showSettingsRedirectDialog() {
-        new androidx.appcompat.app.a_2.a_3(this)
+        new AlertDialog.Builder(this)
                 .r(R.string.permission_needed_dialog_title)
                 .g(R.string.enable_storage_from_settings_msg)
                 .n(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -78,7 +79,7 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
                         finish();
                     }
                 })
-                .l(new DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         finish();

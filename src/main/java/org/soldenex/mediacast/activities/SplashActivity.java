@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -151,7 +152,7 @@ public class SplashActivity extends e.b_2 implements RemoteConfig.ConfigCallback
     private void showNoInternetDialog() {
 
 
-        new androidx.appcompat.app.a_2.a_3(this, R.style.AlertDialogCustom)
+        new AlertDialog.Builder(this, R.style.AlertDialogCustom)
                 .d(false)
                 .g(R.string.internet_connection_not_available)
                 .n(R.string.retry, new DialogInterface.OnClickListener() {

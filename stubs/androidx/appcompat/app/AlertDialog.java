@@ -1,0 +1,161 @@
+/* Stand-in for AndroidX AppCompat's AlertDialog: a framework AlertDialog made by its own Builder under the
+   short names the app calls. Every listener receives this AlertDialog; e(which) is the button, f() the list. */
+package androidx.appcompat.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class AlertDialog extends android.app.AlertDialog {
+
+    private ListView listView;
+    private DialogInterface.OnCancelListener cancelListener;
+
+    protected AlertDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    /** getButton: DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL (after show()). */
+    public Button e(int which) {
+        return getButton(which);
+    }
+
+    /** getListView: the list of setAdapter or setSingleChoiceItems, null without one. */
+    public ListView f() {
+        return listView;
+    }
+
+    /**
+     * The Builder's cancel listener is kept here rather than set on the Dialog, because a DialogFragment
+     * takes the Dialog's own cancel listener for itself; back, touch outside and cancel() all come here.
+     */
+    @Override
+    public void cancel() {
+        if (isShowing() && cancelListener != null) {
+            cancelListener.onCancel(this);
+        }
+        super.cancel();
+    }
+
+    public static class Builder {
+        private final AlertDialog dialog;
+
+        public Builder(Context context) {
+            this(context, 0);
+        }
+
+        public Builder(Context context, int themeResId) {
+            dialog = new AlertDialog(context, themeResId);
+        }
+
+        /** setTitle */
+        public Builder r(int titleId) {
+            dialog.setTitle(titleId);
+            return this;
+        }
+
+        public Builder s(CharSequence title) {
+            dialog.setTitle(title);
+            return this;
+        }
+
+        /** setMessage */
+        public Builder g(int messageId) {
+            return h(dialog.getContext().getText(messageId));
+        }
+
+        public Builder h(CharSequence message) {
+            dialog.setMessage(message);
+            return this;
+        }
+
+        /** setPositiveButton */
+        public Builder n(int textId, DialogInterface.OnClickListener listener) {
+            return o(dialog.getContext().getText(textId), listener);
+        }
+
+        public Builder o(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_POSITIVE, text, listener);
+            return this;
+        }
+
+        /** setNegativeButton */
+        public Builder i(int textId, DialogInterface.OnClickListener listener) {
+            return j(dialog.getContext().getText(textId), listener);
+        }
+
+        public Builder j(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_NEGATIVE, text, listener);
+            return this;
+        }
+
+        /** setNeutralButton */
+        public Builder k(CharSequence text, DialogInterface.OnClickListener listener) {
+            dialog.setButton(BUTTON_NEUTRAL, text, listener);
+            return this;
+        }
+
+        /** setCancelable */
+        public Builder d(boolean cancelable) {
+            dialog.setCancelable(cancelable);
+            return this;
+        }
+
+        /** setView */
+        public Builder u(View view) {
+            dialog.setView(view);
+            return this;
+        }
+
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            dialog.cancelListener = listener;
+            return this;
+        }
+
+        /** A tap on a row calls the listener with the row, then dismisses the dialog. */
+        public Builder setAdapter(ListAdapter adapter, final DialogInterface.OnClickListener listener) {
+            list(adapter).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (listener != null) listener.onClick(dialog, position);
+                    dialog.dismiss();
+                }
+            });
+            return this;
+        }
+
+        /** A single-choice list with the row checkedItem checked; a tap checks its row and calls the listener. */
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem,
+                final DialogInterface.OnClickListener listener) {
+            ListView list = list(new ArrayAdapter<CharSequence>(dialog.getContext(),
+                    android.R.layout.select_dialog_singlechoice, items));
+            list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            if (checkedItem >= 0) list.setItemChecked(checkedItem, true);
+            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (listener != null) listener.onClick(dialog, position);
+                }
+            });
+            return this;
+        }
+
+        private ListView list(ListAdapter adapter) {
+            ListView list = new ListView(dialog.getContext());
+            list.setAdapter(adapter);
+            dialog.listView = list;
+            dialog.setView(list);
+            return list;
+        }
+
+        /** create */
+        public AlertDialog a() {
+            return dialog;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+/* Stand-in for AndroidX AppCompat's SearchView: the framework SearchView with AppCompat's listener
+   interfaces (OnQueryTextListener a = submit, b = change; OnCloseListener a) wired through the framework's. */
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class SearchView extends android.widget.SearchView {
+
+    /** The constructor a menu's android:actionViewClass inflates with. */
+    public SearchView(Context context) {
+        super(context);
+    }
+
+    public SearchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnQueryTextListener(final OnQueryTextListener listener) {
+        super.setOnQueryTextListener(listener == null ? null : new android.widget.SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                return listener.a(query);
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return listener.b(newText);
+            }
+        });
+    }
+
+    public void setOnCloseListener(final OnCloseListener listener) {
+        super.setOnCloseListener(listener == null ? null : new android.widget.SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                return listener.a();
+            }
+        });
+    }
+
+    public interface OnQueryTextListener {
+        /** The query was submitted. */
+        boolean a(String query);
+
+        /** The query text changed. */
+        boolean b(String newText);
+    }
+
+    public interface OnCloseListener {
+        /** The search view is closing; true keeps it open. */
+        boolean a();
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for Glide's RequestManager: r(path) starts a load of a local file. */
+package com.bumptech.glide;
+
+import android.content.Context;
+
+public class RequestManager {
+
+    private final Context context;
+
+    RequestManager(Context context) {
+        this.context = context;
+    }
+
+    /** load(path) */
+    public RequestBuilder r(String path) {
+        return new RequestBuilder(context, path);
+    }
+}
