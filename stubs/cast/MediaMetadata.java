@@ -1,0 +1,46 @@
+/* Stand-in for the Cast SDK's MediaMetadata: media type, string values by key and images. */
+package cast;
+
+import images.WebImage;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MediaMetadata {
+
+    public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
+
+    private final int mediaType;
+    private final Map<String, String> values = new HashMap<>();
+    private final List<WebImage> images = new ArrayList<>();
+
+    public MediaMetadata(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    public String getString(String key) {
+        return values.get(key);
+    }
+
+    public void addImage(WebImage image) {
+        images.add(image);
+    }
+
+    public boolean hasImages() {
+        return !images.isEmpty();
+    }
+
+    public List<WebImage> getImages() {
+        return images;
+    }
+}

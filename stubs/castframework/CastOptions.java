@@ -1,0 +1,37 @@
+/* Stand-in for the Cast framework's CastOptions: receiver application id and media options. */
+package castframework;
+
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
+
+public class CastOptions {
+
+    private String receiverApplicationId;
+    private CastMediaOptions castMediaOptions;
+
+    public String getReceiverApplicationId() {
+        return receiverApplicationId;
+    }
+
+    public CastMediaOptions getCastMediaOptions() {
+        return castMediaOptions;
+    }
+
+    public static class Builder {
+
+        private final CastOptions options = new CastOptions();
+
+        public Builder setReceiverApplicationId(String id) {
+            options.receiverApplicationId = id;
+            return this;
+        }
+
+        public Builder setCastMediaOptions(CastMediaOptions mediaOptions) {
+            options.castMediaOptions = mediaOptions;
+            return this;
+        }
+
+        public CastOptions build() {
+            return options;
+        }
+    }
+}
