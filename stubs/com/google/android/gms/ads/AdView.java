@@ -1,4 +1,5 @@
-/* Stand-in for the Mobile Ads SDK's AdView: the banner; loadAd marks it loaded (isLoaded()). */
+/* Stand-in for the Mobile Ads SDK's AdView: the banner; loadAd marks it loaded (isLoaded()) and it takes a
+   standard banner's room (320x50 dp), none before. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -15,6 +16,14 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         loaded = true;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        float dp = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(loaded ? (int) (320 * dp) : 0, widthSpec),
+                resolveSize(loaded ? (int) (50 * dp) : 0, heightSpec));
     }
 
     public boolean isLoaded() {
