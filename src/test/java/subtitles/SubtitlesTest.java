@@ -17,10 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.media.FolderStore;
-import app.media.RemoteConfig;
 import backend.BackendServer;
 import model.SubtitleEntity;
 
@@ -41,7 +39,7 @@ public class SubtitlesTest implements OpenSubtitleFetcher.SubtitleCallback {
         work = Files.createTempDirectory("subs").toFile();
         catalog = new File(work, "catalog");
         backend = Host.startBackend(catalog);
-        fetchConfig();
+        Host.fetchConfig();
     }
 
     @After
@@ -80,7 +78,7 @@ public class SubtitlesTest implements OpenSubtitleFetcher.SubtitleCallback {
     @Test
     public void serviceErrorReportsRequestFailed() throws Exception {
         backend.config().put("opensubs_useragent", "");
-        fetchConfig();
+        Host.fetchConfig();
         new OpenSubtitleFetcher(app, null, this).searchSubtitles(HASH, null, null, null, null, null);
         Host.waitFor(() -> failed);
         assertNull(found);
@@ -113,12 +111,6 @@ public class SubtitlesTest implements OpenSubtitleFetcher.SubtitleCallback {
         fetcher.searchSubtitles(hash, null, null, null, null, null);
         Host.waitFor(() -> found != null || failed);
         return found;
-    }
-
-    private void fetchConfig() {
-        AtomicBoolean done = new AtomicBoolean();
-        new RemoteConfig(error -> done.set(true)).fetchRemoteConfig(app);
-        Host.waitFor(done::get);
     }
 
     public void onSubtitlesFound(ArrayList subtitles) {

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import app.media.RemoteConfig;
 import backend.BackendServer;
 import backend.MediaStoreProvider;
 
@@ -32,6 +33,13 @@ public final class Host {
         server.start();
         System.setProperty("mediacast.config.url", server.configUrl());
         return server;
+    }
+
+    /** Fetches the remote config the way the splash does and waits for its answer. */
+    public static void fetchConfig() {
+        boolean[] done = {false};
+        new RemoteConfig(error -> done[0] = true).fetchRemoteConfig(RuntimeEnvironment.getApplication());
+        waitFor(() -> done[0]);
     }
 
     /** Registers the media-store stand-in and fills it from the files under the folder. */

@@ -46,7 +46,6 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import app.media.FolderStore;
-import app.media.RemoteConfig;
 import backend.BackendServer;
 import model.MediaItem;
 
@@ -62,9 +61,7 @@ public class BrowseTest {
     /** Backend and the config the splash stores; no cast session or server left by another test. */
     static BackendServer startBackend(TemporaryFolder tmp) throws Exception {
         BackendServer backend = Host.startBackend(tmp.newFolder("subs"));
-        boolean[] done = {false};
-        new RemoteConfig(error -> done[0] = true).fetchRemoteConfig(RuntimeEnvironment.getApplication());
-        Host.waitFor(() -> done[0]);
+        Host.fetchConfig();
         MainActivity.currentCastSession = null;
         return backend;
     }

@@ -44,10 +44,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import ads.manager.AdPreferences;
-import app.media.RemoteConfig;
 import backend.BackendServer;
 import model.MediaItem;
 import subtitles.MovieHasher;
@@ -68,9 +66,7 @@ public class CastTest {
         File work = Files.createTempDirectory("cast").toFile();
         catalog = new File(work, "catalog");
         backend = Host.startBackend(catalog);
-        AtomicBoolean done = new AtomicBoolean();
-        new RemoteConfig(error -> done.set(true)).fetchRemoteConfig(app);
-        Host.waitFor(done::get);
+        Host.fetchConfig();
         File media = new File(work, "media");
         video = Host.writeVideo(media, "Holiday.mp4", 95000);
         Host.writePicture(media, "Beach.jpg");

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -39,7 +38,6 @@ import app.filter.FileSelectionFilter;
 import app.media.FolderStore;
 import app.media.RemoteConfig;
 import backend.BackendServer;
-import model.MediaItem;
 import org.soldenex.mediacast.Host;
 import org.soldenex.mediacast.R;
 import org.soldenex.mediacast.filepicker.MyPickerActivity;
@@ -77,13 +75,6 @@ public class SettingsTest {
 
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static List<String> videos(MainActivity main) {
-        GridView grid = main.findViewById(R.id.listView);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) titles.add(((MediaItem) grid.getAdapter().getItem(i)).getTitle());
-        return titles;
     }
 
     private static boolean purchaseFlowRan() {
@@ -148,7 +139,7 @@ public class SettingsTest {
         Host.writeVideo(media, "Long.mp4", 90000);
         Host.fillMediaStore(media);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(2, videos(main).size());
+        assertEquals(2, BrowseTest.titles(main).size());
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
@@ -164,7 +155,7 @@ public class SettingsTest {
         assertEquals("French", FolderStore.getLanguage(app));
 
         shadowOf(main).receiveResult(open.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        assertEquals(Arrays.asList("Long"), videos(main));
+        assertEquals(Arrays.asList("Long"), BrowseTest.titles(main));
     }
 
     @Test
@@ -207,7 +198,7 @@ public class SettingsTest {
         ListView list = excluded.findViewById(R.id.excludedFoldersList);
         assertEquals(Arrays.asList(clips), items(list));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(Arrays.asList("Keep"), videos(main));
+        assertEquals(Arrays.asList("Keep"), BrowseTest.titles(main));
 
         list.performItemClick(null, 0, 0);
         assertEquals(0, list.getAdapter().getCount());
