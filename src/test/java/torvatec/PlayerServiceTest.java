@@ -6,27 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
+import backend.BackendServer;
 import model.Track;
+import org.soldenex.mediacast.Host;
+import org.soldenex.mediacast.R;
+import org.soldenex.mediacast.activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
 
     private static final String SONG = "/music/song.mp3";
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private PlayerService service;
 
     @Before
@@ -55,22 +68,41 @@ public class PlayerServiceTest {
         return s.toString().trim();
     }
 
+    /** The user's way in: Music tab, tap the song, "Play on this phone", with no other app that plays it. */
     @Test
-    public void newSongPlaysWithProgressAndNotification() {
-        command("action.action_new_song", 0);
+    public void songPlayedOnThePhonePlaysInTheAppsOwnPlayer() throws Exception {
+        BackendServer backend = Host.startBackend(tmp.newFolder());
+        File song = Host.writeAudio(tmp.newFolder("media"), "Morning Song.wav", 40000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(40000, 0));
+        Host.fillMediaStore(song.getParentFile());
+        Host.grantStorage();
+        MainActivity.currentCastSession = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.nav_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((GridView) main.findViewById(R.id.listView)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).e(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        backend.stop();
+
+        Intent play = shadowOf(main).getNextStartedService();
+        assertEquals("action.action_new_song", play.getAction());
+        assertEquals(song.getPath(), ((Track) play.getSerializableExtra("track")).getSource());
+        service = Robolectric.buildService(PlayerService.class, play).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent p = lastProgress();
-        assertNotNull(p);
-        assertEquals(200000, p.getIntExtra("max", 0));
+        assertEquals(40000, p.getIntExtra("max", 0));
         assertTrue(p.getIntExtra("progress", 0) > 0);
         assertTrue(p.getBooleanExtra("isPlaying", false));
-        ShadowService s = shadowOf(service);
-        Notification n = s.getLastForegroundNotification();
-        assertEquals(799, s.getLastForegroundNotificationId());
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertEquals(799, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("Morning Song", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Band", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Pause Close", actions(n));
-        assertTrue(shadowOf(n.actions[0].actionIntent).isServiceIntent());
         assertEquals("action.action_pause_song", shadowOf(n.actions[0].actionIntent).getSavedIntent().getAction());
+
+        PlayerActivity window = Robolectric.buildActivity(PlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Morning Song", ((TextView) window.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test

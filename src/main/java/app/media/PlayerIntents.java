@@ -21,8 +21,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import model.MediaItem;
+import model.Track;
 
 import org.soldenex.mediacast.R;
+
+import torvatec.PlayerActivity;
+import torvatec.PlayerService;
 
 public class PlayerIntents {
 
@@ -109,8 +113,7 @@ public class PlayerIntents {
             uri = Uri.fromFile(new File(item.getPath()));
         }
         shareIntent.setDataAndType(uri, "audio/*");
-        // When no app at all matches, nothing happens; the Toast shows only when every match is
-        // this app.
+        // When no other app matches, the track plays in this app's own audio player.
         List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(shareIntent, 0);
         if (!resInfo.isEmpty()) {
             for (ResolveInfo resolveInfo : resInfo) {
@@ -125,16 +128,18 @@ public class PlayerIntents {
                     targetedShareIntents.add(intent);
                 }
             }
-            if (!targetedShareIntents.isEmpty()) {
-                // The first intent becomes the chooser's base and the rest go in
-                // EXTRA_INITIAL_INTENTS; remove(0) runs before toArray so the first handler isn't
-                // listed twice.
-                Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Play");
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
-                context.startActivity(chooserIntent);
-            } else {
-                Toast.makeText(context, R.string.no_player_detected, Toast.LENGTH_SHORT).show();
-            }
+        }
+        if (!targetedShareIntents.isEmpty()) {
+            // The first intent becomes the chooser's base and the rest go in
+            // EXTRA_INITIAL_INTENTS; remove(0) runs before toArray so the first handler isn't
+            // listed twice.
+            Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Play");
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
+            context.startActivity(chooserIntent);
+        } else {
+            Track track = new Track(item.getPath(), item.getTitle(), item.getPath());
+            context.startService(new Intent(context, PlayerService.class).setAction("action.action_new_song").putExtra("track", track));
+            context.startActivity(new Intent(context, PlayerActivity.class).putExtra("track", track));
         }
     }
 
@@ -212,7 +217,7 @@ public class PlayerIntents {
             playInVlc(true, path, null, context);
         } else {
             Intent canPlayintent=new Intent(Intent.ACTION_VIEW, Uri.parse(path));
-            canPlayintent.setDataAndType(Uri.parse("file://" + path), "video/*");
+            canPlayintent.setDataAndType(Uri.parse(path.startsWith("http") ? path : "file://" + path), "video/*");
             List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(canPlayintent, 0);
             Dialog builder;
 
@@ -231,7 +236,7 @@ public class PlayerIntents {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Intent canPlayintent=new Intent(Intent.ACTION_VIEW, Uri.parse(path));
-                                canPlayintent.setDataAndType(Uri.parse("file://" + path), "video/*");
+                                canPlayintent.setDataAndType(Uri.parse(path.startsWith("http") ? path : "file://" + path), "video/*");
                                 try {
                                     // A chooser lets the user pick each time;
                                     // ActivityNotFoundException is only logged.
@@ -278,7 +283,7 @@ public class PlayerIntents {
     }
 
     public static void playInVlc(boolean useBeta, String path, String subtitlesPath, Activity context) {
-        Uri vlcUri = Uri.parse("file://" + path);
+        Uri vlcUri = Uri.parse(path.startsWith("http") ? path : "file://" + path);
         Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
 
         // The subtitles extra is sent only for a non-null, non-empty path.

@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     public void setupBanner(FrameLayout bannerWrapper, Activity activity){
         if(!FolderStore.isPro(activity))
         {
-            AdPreferences.getBannerMainActivity(activity);
+            if(AdPreferences.getBannerMainActivity(activity) == -1) bannerWrapper.setVisibility(View.GONE);
         }
     }
 
@@ -573,6 +573,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                         break;
                 }
                 tabView.performClick();
+                loadMediaList();
             }
 
         } else {

@@ -82,8 +82,11 @@ public class AdsTest {
         AdView banner = main.findViewById(R.id.adView);
         assertTrue(banner.isLoaded());
         assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bannerWrapper).getVisibility());
         assertEquals(1, InterstitialAd.getShownCount());
         events(main, new int[] {1, 1, 2, 2, 3, 4});
+        backend.config().put("banner_main_activity", -1);
+        assertEquals(View.GONE, launchMain().findViewById(R.id.bannerWrapper).getVisibility());
     }
 
     @Test

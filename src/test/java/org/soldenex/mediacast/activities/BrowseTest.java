@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.soldenex.mediacast.Host;
 import org.soldenex.mediacast.R;
@@ -140,7 +141,8 @@ public class BrowseTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("hide_videos_by_length", "30000").apply();
         FolderStore.addExcludedPath(app, new File(media, "Movies").getPath());
         Host.grantStorage();
-        MainActivity activity = launch(null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         TextView placeholder = activity.findViewById(R.id.tvPlaceholder);
         assertEquals(asList("Holiday", "Harbour"), titles(activity));
         assertEquals(View.GONE, placeholder.getVisibility());
@@ -160,6 +162,9 @@ public class BrowseTest {
         assertEquals(asList("Beach", "Autumn"), titles(activity));
         search.setQuery("aut", false);
         assertEquals(asList("Autumn"), titles(activity));
+        search.setQuery("", false);
+        activity.findViewById(R.id.nav_audio).performClick();
+        assertEquals(asList("Morning Song"), titles(main.recreate().get()));
     }
 
     @Test

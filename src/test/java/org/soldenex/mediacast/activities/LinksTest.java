@@ -82,11 +82,21 @@ public class LinksTest {
     }
 
     @Test
-    public void webLinkDialogChecksPastesLooksUpTheTypeAndCastsAfterConnecting() {
+    public void webLinkDialogChecksPastesLooksUpTheTypeAndCastsAfterConnecting() throws Exception {
+        ItemActionsTest.installViewer("org.videolan.vlc", "video/*");
         MainActivity activity = launch(null);
         activity.findViewById(R.id.fabFromUrl).performClick();
         AlertDialog urlDialog = dialog();
         EditText input = input(urlDialog.getWindow().getDecorView());
+        input.setText(clipUrl);
+        urlDialog.e(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitFor(ItemActionsTest::notConnectedShown);
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(clipUrl, shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
+
+        activity.findViewById(R.id.fabFromUrl).performClick();
+        urlDialog = dialog();
+        input = input(urlDialog.getWindow().getDecorView());
         input.setText("not a link");
         urlDialog.e(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.url_not_valid), input.getError().toString());
