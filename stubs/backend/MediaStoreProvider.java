@@ -1,6 +1,6 @@
 /* Stand-in for the phone's MediaStore provider (authority "media"): an in-memory SQLite store with one table per
- * kind (video, audio, images) behind content://media/external/{video,audio,images}/media, filled from real files by
- * scan(). Register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media"). */
+ * kind (video, audio, images) behind content://media/external/{video,audio,images}/media (one item at /media/id),
+ * filled from real files by scan(). Register it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media"). */
 package backend;
 
 import android.content.ContentProvider;
@@ -33,6 +33,7 @@ public class MediaStoreProvider extends ContentProvider {
         for (String volume : new String[] {"external", "external_primary"}) {
             for (int i = 0; i < TABLES.length; i++) {
                 MATCHER.addURI("media", volume + "/" + TABLES[i] + "/media", i);
+                MATCHER.addURI("media", volume + "/" + TABLES[i] + "/media/#", TABLES.length + i);
             }
         }
         String[] pairs = {"mp4", "video/mp4", "mkv", "video/x-matroska", "webm", "video/webm", "3gp", "video/3gpp",
@@ -71,11 +72,15 @@ public class MediaStoreProvider extends ContentProvider {
         if (match < 0) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        return TABLES[match];
+        return TABLES[match % TABLES.length];
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (MATCHER.match(uri) >= TABLES.length) { // one item: its _id is the last segment
+            selection = "_id = ?";
+            selectionArgs = new String[] {uri.getLastPathSegment()};
+        }
         return helper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
 

@@ -97,15 +97,6 @@ public class SubsListDialog extends DialogFragment
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(x(),R.style.AlertDialogCustom);
-		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			
-			@Override
-			public void onCancel(DialogInterface dialog) 
-			{
-				listener.onNoSubs();
-				
-			}
-		});
 
 		builder.r(R.string.choose_subs_lang_msg);
 
@@ -160,6 +151,14 @@ public class SubsListDialog extends DialogFragment
 		
 		return builder.a();
 	}	
+
+	// The fragment takes the dialog's own cancel listener, so back and a tap outside come here.
+	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		super.onCancel(dialog);
+		listener.onNoSubs();
+	}
 	
 	
 	@Override

@@ -70,6 +70,8 @@ public class PlayerService extends Service implements
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         Toast.makeText(this, "Audio player error", Toast.LENGTH_SHORT).show();
+        // The broken player is released, which also ends the progress loop.
+        releasePlayer();
         // Returning false makes MediaPlayer call onCompletion after the error.
         return false;
     }
@@ -109,12 +111,13 @@ public class PlayerService extends Service implements
                     mediaPlayer.setOnCompletionListener(this);
                     mediaPlayer.setOnSeekCompleteListener(this);
 
-                    // This returns at once. If setDataSource throws instead, the new player is
-                    // left unprepared, the catch only logs, and no progress loop starts.
+                    // This returns at once. If setDataSource throws instead, the catch reports the
+                    // error as onError does, and no progress loop starts.
                     mediaPlayer.prepareAsync(); //start the play with listener called onPrepared
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 }
             } else if (intent.getAction().equals("action.action_pause_song")) {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -139,8 +142,8 @@ public class PlayerService extends Service implements
                 }
             }
             else if (intent.getAction().equals("action.action_stop_song")) {
-                // Releases the player, removes the notification, then ends the service. Once
-                // mediaPlayer is null, the progress loop stops on its next tick.
+                // Releases the player, which ends the progress loop, removes the notification,
+                // then ends the service.
                 releasePlayer();
                 stopForeground(true);
                 stopSelf();
@@ -153,9 +156,10 @@ public class PlayerService extends Service implements
      * Used to make terminated the playback and free the mediaplayer from playing songs
      */
     private void releasePlayer() {
-        // stop() and release() can throw when the player is in a state that forbids them. The
-        // catch keeps cleanup from aborting the command that called it.
+        // stop() can throw when the player is in a state that forbids it. The catch still
+        // releases the player and keeps cleanup from aborting the command that called it.
         try {
+            if (progressHandler != null) progressHandler.removeCallbacks(progressRunnable);
             if (mediaPlayer != null) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
@@ -168,6 +172,8 @@ public class PlayerService extends Service implements
         catch(Exception ex)
         {
             ex.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -279,8 +285,8 @@ public class PlayerService extends Service implements
      */
     private void startProgressUpdates()
     {
-        // The runnable re-posts itself every 1000 ms while mediaPlayer is non-null, so releasing
-        // the player ends the loop.
+        // The runnable re-posts itself every 1000 ms while mediaPlayer is non-null; releasing
+        // the player removes it, so each player has one loop.
         progressRunnable = new Runnable() {
             @Override
             public void run() {

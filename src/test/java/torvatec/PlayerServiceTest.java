@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -127,6 +129,27 @@ public class PlayerServiceTest {
         int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+    }
+
+    /** A second song, or a playback error, ends the loop of the player it replaces. */
+    @Test
+    public void oneProgressLoopPerPlayerAndNoneAfterAnError() {
+        command("action.action_new_song", 0);
+        command("action.action_new_song", 0);
+        int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(sent + 3, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(200000, 0);
+        broken.scheduleErrorAtOffset(1500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/broken.mp3"), broken);
+        service.onStartCommand(new Intent("action.action_new_song")
+                .putExtra("track", new Track("/music/broken.mp3", "Broken", "")), 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.widget.ListView;
 public class AlertDialog extends android.app.AlertDialog {
 
     private ListView listView;
-    private DialogInterface.OnCancelListener cancelListener;
 
     protected AlertDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -28,18 +27,6 @@ public class AlertDialog extends android.app.AlertDialog {
     /** getListView: the list of setAdapter or setSingleChoiceItems, null without one. */
     public ListView f() {
         return listView;
-    }
-
-    /**
-     * The Builder's cancel listener is kept here rather than set on the Dialog, because a DialogFragment
-     * takes the Dialog's own cancel listener for itself; back, touch outside and cancel() all come here.
-     */
-    @Override
-    public void cancel() {
-        if (isShowing() && cancelListener != null) {
-            cancelListener.onCancel(this);
-        }
-        super.cancel();
     }
 
     public static class Builder {
@@ -113,7 +100,7 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
-            dialog.cancelListener = listener;
+            dialog.setOnCancelListener(listener);
             return this;
         }
 

@@ -30,7 +30,7 @@ public class BinderProxyBase implements IInterface
             // Rethrows any exception the remote side wrote into the reply header before the
             // payload is read.
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
         	reply.recycle();
             throw e;
         } finally {

@@ -24,6 +24,8 @@ import app.media.FolderStore;
 public class InterstitialAdManager {
 
     private InterstitialAd interstitialAd;
+    /** A load that shows its ad on arrival is in flight; due events wait for it. */
+    private boolean showPending;
     private Activity activity;
     private OnInitializationCompleteListener initListener;
 
@@ -72,6 +74,7 @@ public class InterstitialAdManager {
                 });
 
                 if (showIfLoaded) {
+                    showPending = false;
                     InterstitialAdManager.this.interstitialAd.show(activity);
                 }
             }
@@ -79,6 +82,7 @@ public class InterstitialAdManager {
             @Override
             public void onAdFailedToLoad(LoadAdError e) {
                 super.onAdFailedToLoad(e);
+                if (showIfLoaded) showPending = false;
             }
         });
     }
@@ -97,8 +101,9 @@ public class InterstitialAdManager {
             if ((adInterval == 0) || (counter % adInterval == 0)) {
                 if (interstitialAd != null) {
                     interstitialAd.show(this.activity);
-                } else {
+                } else if (!showPending) {
                     // No ad is ready, so one is loaded and shown when it arrives.
+                    showPending = true;
                     loadInterstitial(true);
                 }
             }

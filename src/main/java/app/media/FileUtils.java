@@ -29,11 +29,9 @@ public class FileUtils {
     {
         int BUFFER_SIZE = 1024;
 
-        try
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst))
         {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-
             // Transfer bytes from in to out
             byte[] buffer = new byte[BUFFER_SIZE];
             int len;
@@ -42,10 +40,6 @@ public class FileUtils {
             {
                 out.write(buffer, 0, len);
             }
-
-            // Close the streams
-            in.close();
-            out.close();
         }
         catch (Throwable e)
         {

@@ -274,7 +274,7 @@ public class PlayerIntents {
     public static void shareFile(String path, Activity context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         Uri uri;
-        uri = Uri.parse(path);
+        uri = Uri.fromFile(new File(path));
         File file = new File(path);
         String mime = FileUtils.getMimeType(file, context);
         intent.setType(mime);

@@ -5,6 +5,8 @@ import ads.manager.AdPreferences;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -79,8 +81,15 @@ public class RemoteConfig {
                 listener.onConfigResult(true);
             }
         });
-        // Builds a new request queue on every call.
-        Volley.newRequestQueue(context).add(request);
+        // Builds a new request queue on every call, stopped once its request is finished.
+        final RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> finished) {
+                queue.stop();
+            }
+        });
+        queue.add(request);
     }
 
 

@@ -23,19 +23,18 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
 
     protected OpenSubtitleFetcher presenter;
     private ProgressDialog progressDialog;
+    private AlertDialog permissionDialog;
 
     private void requestStoragePermission() {
         if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{WRITE_EXTERNAL_STORAGE},
                     101);
-        } else {
-            showPermissionRationaleDialog();
         }
     }
 
     private void showPermissionRationaleDialog() {
-        new AlertDialog.Builder(this)
+        permissionDialog = new AlertDialog.Builder(this)
                 .r(R.string.permission_needed_dialog_title)
                 .g(R.string.intro_allow_storage_msg)
                 .n(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -56,12 +55,12 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
                         finish();
                     }
                 })
-                .a()
-                .show();
+                .a();
+        permissionDialog.show();
     }
 
     private void showSettingsRedirectDialog() {
-        new AlertDialog.Builder(this)
+        permissionDialog = new AlertDialog.Builder(this)
                 .r(R.string.permission_needed_dialog_title)
                 .g(R.string.enable_storage_from_settings_msg)
                 .n(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -85,8 +84,8 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
                         finish();
                     }
                 })
-                .a()
-                .show();
+                .a();
+        permissionDialog.show();
     }
 
     @Override
@@ -101,7 +100,7 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
         switch (requestCode) {
             case 101:
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]))
+                    if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]))
                         showSettingsRedirectDialog();
                     else {
                         showPermissionRationaleDialog();
@@ -120,9 +119,16 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
             presenter.login();
         }
 
-        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && (permissionDialog == null || !permissionDialog.isShowing())) {
             showPermissionRationaleDialog();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
     }
 
     protected void dismissProgressDialog() {

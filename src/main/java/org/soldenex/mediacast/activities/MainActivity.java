@@ -177,6 +177,18 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     }
 
 
+    /** A content link (another app sharing a media file) is looked up by the path the provider gives for it. */
+    private File resolveIncomingFile(Uri uri) {
+        if ("content".equals(uri.getScheme())) {
+            try (Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) return new File(cursor.getString(0));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return new File(uri.getPath());
+    }
+
     public static File resolveDocumentFile(Context context, o0.a_2 file) {
 
      if (Build.VERSION.SDK_INT < 29) {
@@ -235,6 +247,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                         if (!NetworkUtils.isOnline(getApplicationContext())) {
 
                             Toast.makeText(MainActivity.this, R.string.internet_connection_not_available, Toast.LENGTH_SHORT).show();
+                            dismissProgressDialog();
                         }else if (URLUtil.isValidUrl(intent.getData().toString())) {
 
                             final String url = intent.getData().toString();
@@ -320,6 +333,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                         }  else {
 
                             Toast.makeText(getApplicationContext(), R.string.url_not_valid, Toast.LENGTH_SHORT).show();
+                            dismissProgressDialog();
                         }
 
                     }
@@ -336,7 +350,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                             public void onLoginSuccess() {
 
                                 Uri uri = intent.getData();
-                                File selectedFile = new File(uri.getPath());
+                                File selectedFile = resolveIncomingFile(uri);
 
                                 currentMedia = new MediaItem();
 
@@ -394,7 +408,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                             public void onLoginFailure() {
 
                                 Uri uri = intent.getData();
-                                File selectedFile = new File(uri.getPath());
+                                File selectedFile = resolveIncomingFile(uri);
 
                                 currentMedia = new MediaItem();
 
@@ -405,6 +419,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                 onPlay(currentMedia);
 
                                 if (castContext.getSessionManager().c() == null) {
+                                    try {
+                                        castContext.h(playAfterConnectListener);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
 
                                     playAfterConnectListener = new d_2() {
                                         @Override
@@ -2059,7 +2078,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             long start, end;
             if (rangeValue.startsWith("-")) {
                 end = fileLength - 1;
-                start = fileLength - Long.parseLong(rangeValue.substring("-".length()));
+                start = Math.max(0, fileLength - Long.parseLong(rangeValue.substring("-".length())));
             } else {
                 String[] range = rangeValue.split("-");
                 start = Long.parseLong(range[0]);

@@ -218,7 +218,7 @@ public class SplashActivity extends e.b_2 implements RemoteConfig.ConfigCallback
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     proceedToNextScreen();
                 } else {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                    if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         AdditionalPermissionDialog dialog = AdditionalPermissionDialog.newInstance();
                         dialog.r2(Q(), "askaddpdf");
                     } else {
@@ -235,8 +235,9 @@ public class SplashActivity extends e.b_2 implements RemoteConfig.ConfigCallback
         super.onResume();
 
 
-        if (getIntent() != null) {
+        if (getIntent() != null && !getIntent().hasExtra("services_checked")) {
             if (com.google.android.gms.common.e_2.l().g(this) != ConnectionResult.SUCCESS) {
+                getIntent().putExtra("services_checked", true);
                 recreate();
             }
         }

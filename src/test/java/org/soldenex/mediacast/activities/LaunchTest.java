@@ -81,6 +81,8 @@ public class LaunchTest {
         dialog(app.getString(R.string.intro_allow_storage_msg));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(135, shadowOf(splash).getLastRequestedPermission().requestCode);
+        splash.onRequestPermissionsResult(135, new String[0], new int[0]); // request interrupted: ask again
+        dialog(app.getString(R.string.intro_allow_storage_msg));
 
         splash.onRequestPermissionsResult(135, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});
@@ -157,6 +159,12 @@ public class LaunchTest {
         dialog(app.getString(R.string.intro_allow_storage_msg));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(101, shadowOf(c.get()).getLastRequestedPermission().requestCode);
+        c.get().onRequestPermissionsResult(101, new String[0], new int[0]); // request interrupted: ask again
+        dialog(app.getString(R.string.intro_allow_storage_msg));
+        Host.grantStorage();
+        press(DialogInterface.BUTTON_POSITIVE); // already granted: nothing more to ask
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(app).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         c.pause().resume();
         dialog(app.getString(R.string.intro_allow_storage_msg));
         press(DialogInterface.BUTTON_NEGATIVE);

@@ -15,6 +15,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.soldenex.mediacast.Host;
 import org.soldenex.mediacast.R;
 import org.soldenex.mediacast.cast.ExpandedControlsActivity;
@@ -126,6 +128,30 @@ public class LinksTest {
         assertEquals(1, info.getMetadata().getMediaType());
         assertEquals(ExpandedControlsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void viewIntentWithABadLinkOrOfflineEndsTheProgress() {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http:bad")));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse(clipUrl)));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void viewIntentWithAMediaStoreLinkPlaysItsFile() throws Exception {
+        ItemActionsTest.installViewer("org.videolan.vlc", "video/*");
+        File video = Host.writeVideo(tmp.newFolder("shared"), "Trip.mp4", 5000);
+        Host.fillMediaStore(video.getParentFile());
+        MainActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/1")));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.waitFor(ItemActionsTest::notConnectedShown);
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("file://" + video.getPath(), shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
     }
 
     @Test
