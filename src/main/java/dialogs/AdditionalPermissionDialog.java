@@ -49,6 +49,7 @@ public class AdditionalPermissionDialog extends DialogFragment
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(x(),R.style.AlertDialogCustom);
 		builder.d(false);
+		setCancelable(false); // the fragment sets the dialog's flag from its own
 		builder.r(R.string.permission_needed_dialog_title);
 		
 		builder.g(R.string.enable_storage_from_settings_msg);

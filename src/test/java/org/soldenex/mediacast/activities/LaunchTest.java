@@ -79,6 +79,7 @@ public class LaunchTest {
         assertTrue(backend.requests().contains("GET /config.json"));
         assertEquals(backend.baseUrl() + "/xml-rpc", RemoteConfig.getStringPref("opensubs_endpoint", app));
         dialog(app.getString(R.string.intro_allow_storage_msg));
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(135, shadowOf(splash).getLastRequestedPermission().requestCode);
         splash.onRequestPermissionsResult(135, new String[0], new int[0]); // request interrupted: ask again
