@@ -217,7 +217,7 @@ public class PlayerIntents {
             playInVlc(true, path, null, context);
         } else {
             Intent canPlayintent=new Intent(Intent.ACTION_VIEW, Uri.parse(path));
-            canPlayintent.setDataAndType(Uri.parse(path.startsWith("http") ? path : "file://" + path), "video/*");
+            canPlayintent.setDataAndType(path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path)), "video/*");
             List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(canPlayintent, 0);
             Dialog builder;
 
@@ -236,7 +236,7 @@ public class PlayerIntents {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Intent canPlayintent=new Intent(Intent.ACTION_VIEW, Uri.parse(path));
-                                canPlayintent.setDataAndType(Uri.parse(path.startsWith("http") ? path : "file://" + path), "video/*");
+                                canPlayintent.setDataAndType(path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path)), "video/*");
                                 try {
                                     // A chooser lets the user pick each time;
                                     // ActivityNotFoundException is only logged.
@@ -283,7 +283,7 @@ public class PlayerIntents {
     }
 
     public static void playInVlc(boolean useBeta, String path, String subtitlesPath, Activity context) {
-        Uri vlcUri = Uri.parse(path.startsWith("http") ? path : "file://" + path);
+        Uri vlcUri = path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path));
         Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
 
         // The subtitles extra is sent only for a non-null, non-empty path.

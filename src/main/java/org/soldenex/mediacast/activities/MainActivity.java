@@ -73,6 +73,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -356,11 +357,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
                                 // local file types: 0 video, 1 audio, 2 image, 3 other
                                 String type = FileUtils.getMimeType(selectedFile, MainActivity.this);
-                                if (type.toUpperCase().contains("VIDEO"))
+                                if (type.toUpperCase(Locale.ROOT).contains("VIDEO"))
                                     currentMedia.setType(0);
-                                else if (type.toUpperCase().contains("AUDIO"))
+                                else if (type.toUpperCase(Locale.ROOT).contains("AUDIO"))
                                     currentMedia.setType(1);
-                                else if (type.toUpperCase().contains("IMAGE"))
+                                else if (type.toUpperCase(Locale.ROOT).contains("IMAGE"))
                                     currentMedia.setType(2);
                                 else
                                     currentMedia.setType(3);
@@ -1119,11 +1120,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
                 currentMedia = new MediaItem();
 
-                if(type.toUpperCase().contains("VIDEO"))
+                if(type.toUpperCase(Locale.ROOT).contains("VIDEO"))
                     currentMedia.setType(0);
-                else if(type.toUpperCase().contains("AUDIO"))
+                else if(type.toUpperCase(Locale.ROOT).contains("AUDIO"))
                     currentMedia.setType(1);
-                else if(type.toUpperCase().contains("IMAGE"))
+                else if(type.toUpperCase(Locale.ROOT).contains("IMAGE"))
                     currentMedia.setType(2);
                 else {
                     Toast.makeText(this, R.string.filetype_not_supported, Toast.LENGTH_SHORT).show();
@@ -1183,7 +1184,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                         File resolvedFile = resolveDocumentFile(getApplicationContext(),
                                 o0.a_2.a(getApplicationContext(), uri));
 
-                        String mPath = Uri.parse(resolvedFile.getPath()).getPath();
+                        String mPath = resolvedFile.getPath();
                         selectedFile = new File(mPath);
 
                         Log.e("MainActivity", selectedFile.getPath());
@@ -1194,11 +1195,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     final String type = FileUtils.getMimeType(selectedFile, getApplicationContext());
                     currentMedia = new MediaItem();
 
-                    if(type.toUpperCase().contains("VIDEO"))
+                    if(type.toUpperCase(Locale.ROOT).contains("VIDEO"))
                         currentMedia.setType(0);
-                    else if(type.toUpperCase().contains("AUDIO"))
+                    else if(type.toUpperCase(Locale.ROOT).contains("AUDIO"))
                         currentMedia.setType(1);
-                    else if(type.toUpperCase().contains("IMAGE"))
+                    else if(type.toUpperCase(Locale.ROOT).contains("IMAGE"))
                         currentMedia.setType(2);
                     else {
                         Toast.makeText(getApplicationContext(), R.string.filetype_not_supported, Toast.LENGTH_SHORT).show();
@@ -1709,9 +1710,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
 
             //initializing the local server modules for hosting the video stream to Cast Device
-            localMediaUrl = String.format("http://%d.%d.%d.%d:"+ mediaServerPort, (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
-            localUrlPrimary = String.format("http://%d.%d.%d.%d:"+ logoServerPort, (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
-            localUrlSecondary = String.format("http://%d.%d.%d.%d:"+ logoServerAltPort, (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
+            localMediaUrl = String.format(Locale.US, "http://%d.%d.%d.%d:"+ mediaServerPort, (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
+            localUrlPrimary = String.format(Locale.US, "http://%d.%d.%d.%d:"+ logoServerPort, (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
+            localUrlSecondary = String.format(Locale.US, "http://%d.%d.%d.%d:"+ logoServerAltPort, (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
 
 
             // Start local media server

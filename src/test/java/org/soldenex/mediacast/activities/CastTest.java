@@ -43,6 +43,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import ads.manager.AdPreferences;
@@ -86,7 +87,9 @@ public class CastTest {
 
     @Test
     public void castsLocalFileWithChosenSubtitles() throws Exception {
+        Locale.setDefault(new Locale("ar")); // the file's address keeps ASCII digits
         MediaInfo info = castWithSubtitles();
+        assertTrue(info.getContentId(), info.getContentId().matches("http://[0-9.:]+"));
         assertEquals(2, info.getMediaTracks().size());
         Set<String> ids = new HashSet<>();
         String folder = backend.baseUrl() + "/subs/";

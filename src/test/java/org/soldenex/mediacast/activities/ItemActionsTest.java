@@ -37,6 +37,7 @@ import org.soldenex.mediacast.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Locale;
 
 import androidx.appcompat.app.AlertDialog;
 import backend.BackendServer;
@@ -155,6 +156,7 @@ public class ItemActionsTest {
 
     @Test
     public void pickedFileIsPlayedByItsTypeAndAnUnsupportedOneIsRefused() throws Exception {
+        Locale.setDefault(new Locale("tr")); // "video/mp4" upper-cased in Turkish is "VİDEO/MP4"
         installViewer("org.example.player", "audio/*");
         File song = new File(media, "Morning Song.wav");
         File notes = new File(media, "notes.txt");

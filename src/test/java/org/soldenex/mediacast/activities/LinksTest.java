@@ -145,13 +145,13 @@ public class LinksTest {
     @Test
     public void viewIntentWithAMediaStoreLinkPlaysItsFile() throws Exception {
         ItemActionsTest.installViewer("org.videolan.vlc", "video/*");
-        File video = Host.writeVideo(tmp.newFolder("shared"), "Trip.mp4", 5000);
+        File video = Host.writeVideo(tmp.newFolder("shared"), "Trip #2.mp4", 5000);
         Host.fillMediaStore(video.getParentFile());
         MainActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/video/media/1")));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Host.waitFor(ItemActionsTest::notConnectedShown);
         click(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("file://" + video.getPath(), shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
+        assertEquals(Uri.fromFile(video).toString(), shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
     }
 
     @Test
