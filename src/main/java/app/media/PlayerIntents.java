@@ -274,8 +274,8 @@ public class PlayerIntents {
     public static void shareFile(String path, Activity context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         Uri uri;
-        uri = Uri.fromFile(new File(path));
         File file = new File(path);
+        uri = Uri.fromFile(file);
         String mime = FileUtils.getMimeType(file, context);
         intent.setType(mime);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
