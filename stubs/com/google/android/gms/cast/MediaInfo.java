@@ -1,8 +1,6 @@
 /* Stand-in for the Cast SDK's MediaInfo: what is loaded on the Cast device; Builder's letters as the app calls them. */
 package com.google.android.gms.cast;
 
-import cast.MediaMetadata;
-
 import java.util.ArrayList;
 import java.util.List;
 

@@ -101,10 +101,10 @@ import app.media.RemoteConfig;
 import app.media.ViewAnimations;
 
 import v3.d_2;
-import castframework.CastButtonFactory;
-import castframework.SessionManagerListener;
-import cast.MediaMetadata;
-import images.WebImage;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.common.images.WebImage;
 
 public class MainActivity extends BaseActivity implements BottomNavigationView.OnNavigationItemSelectedListener,
         SubsListDialog.SubsListDialogCallback,

@@ -2,16 +2,16 @@ package org.soldenex.mediacast.cast;
 
 import android.content.Context;
 
-import cast.MediaMetadata;
+import com.google.android.gms.cast.MediaMetadata;
 
-import castframework.CastOptions;
-import castframework.OptionsProvider;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
 
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.cast.framework.media.ImagePicker;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
 
-import images.WebImage;
+import com.google.android.gms.common.images.WebImage;
 
 import java.util.Arrays;
 import java.util.List;

@@ -6,10 +6,10 @@ import android.view.Menu;
 
 import ads.manager.InterstitialAdManager;
 
-import castframework.CastButtonFactory;
-import castframework.SessionManagerListener;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
-import castwidget.ExpandedControllerActivity;
+import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.Session;

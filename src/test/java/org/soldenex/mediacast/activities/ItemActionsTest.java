@@ -41,7 +41,7 @@ import java.util.Locale;
 
 import androidx.appcompat.app.AlertDialog;
 import backend.BackendServer;
-import cast.MediaMetadata;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
 
 @RunWith(RobolectricTestRunner.class)

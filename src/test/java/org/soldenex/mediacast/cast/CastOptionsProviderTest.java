@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.soldenex.mediacast.R;
 
-import cast.MediaMetadata;
-import castframework.CastOptions;
-import images.WebImage;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.common.images.WebImage;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastOptionsProviderTest {

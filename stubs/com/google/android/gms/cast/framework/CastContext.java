@@ -11,9 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import castframework.CastOptions;
-import castframework.OptionsProvider;
-
 import java.util.ArrayList;
 import java.util.List;
 

@@ -2,8 +2,6 @@
    and reports it to the session listeners (and the cast state to CastContext's state listeners). */
 package com.google.android.gms.cast.framework;
 
-import castframework.SessionManagerListener;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;

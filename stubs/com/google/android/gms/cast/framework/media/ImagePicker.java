@@ -1,9 +1,9 @@
 /* Stand-in for the Cast framework's ImagePicker: the app says which image of the metadata a screen shows. */
 package com.google.android.gms.cast.framework.media;
 
-import cast.MediaMetadata;
+import com.google.android.gms.cast.MediaMetadata;
 
-import images.WebImage;
+import com.google.android.gms.common.images.WebImage;
 
 public abstract class ImagePicker {
 

@@ -1,5 +1,5 @@
 /* Stand-in for the Play services WebImage: an image of a media item, known by its URL (no fetch). */
-package images;
+package com.google.android.gms.common.images;
 
 import android.net.Uri;
 

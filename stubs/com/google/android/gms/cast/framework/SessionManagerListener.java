@@ -1,7 +1,5 @@
 /* Stand-in for the Cast framework's SessionManagerListener: the session life cycle, as SessionManager reports it. */
-package castframework;
-
-import com.google.android.gms.cast.framework.Session;
+package com.google.android.gms.cast.framework;
 
 public interface SessionManagerListener {
 

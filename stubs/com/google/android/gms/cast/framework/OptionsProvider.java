@@ -1,5 +1,5 @@
 /* Stand-in for the Cast framework's OptionsProvider: the app's class that the manifest names gives the CastOptions. */
-package castframework;
+package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 

@@ -1,14 +1,14 @@
 /* Stand-in for the Cast framework's ExpandedControllerActivity: shows the title of what the receiver plays
    (id android.R.id.title) and the URL of the image that the CastOptions' ImagePicker picks for it
    (id android.R.id.text2); no image is fetched. */
-package castwidget;
+package com.google.android.gms.cast.framework.media.widget;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cast.MediaMetadata;
+import com.google.android.gms.cast.MediaMetadata;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.CastContext;
@@ -16,7 +16,7 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.cast.framework.media.ImagePicker;
 
-import images.WebImage;
+import com.google.android.gms.common.images.WebImage;
 
 public class ExpandedControllerActivity extends Activity {
 

@@ -1,6 +1,6 @@
 /* Stand-in for the Cast framework's CastButtonFactory: puts the route chooser on a menu item and shows it
    (the one Cast receiver is always available). */
-package castframework;
+package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 import android.view.Menu;

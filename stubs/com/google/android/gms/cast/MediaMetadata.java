@@ -1,7 +1,7 @@
 /* Stand-in for the Cast SDK's MediaMetadata: media type, string values by key and images. */
-package cast;
+package com.google.android.gms.cast;
 
-import images.WebImage;
+import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
 import java.util.HashMap;

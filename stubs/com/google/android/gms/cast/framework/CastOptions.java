@@ -1,5 +1,5 @@
 /* Stand-in for the Cast framework's CastOptions: receiver application id and media options. */
-package castframework;
+package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
