@@ -100,7 +100,8 @@ import utils.PortUtils;
 import app.media.RemoteConfig;
 import app.media.ViewAnimations;
 
-import v3.d_2;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.android.gms.cast.framework.IntroductoryOverlay;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.MediaMetadata;
@@ -131,8 +132,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     private int mediaServerPort;
     private int logoServerPort;
     private int logoServerAltPort;
-    private v3.e_2 introOverlay;
-    private d_2 castStateListener;
+    private IntroductoryOverlay introOverlay;
+    private CastStateListener castStateListener;
     private String searchQuery;
     private InterstitialAdManager adManager;
     private AdView adView;
@@ -305,9 +306,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                                 e.printStackTrace();
                                             }
 
-                                            playAfterConnectListener = new d_2() {
+                                            playAfterConnectListener = new CastStateListener() {
                                                 @Override
-                                                public void a(final int sessionState) {
+                                                public void onCastStateChanged(final int sessionState) {
 
                                                     if (sessionState == 4) {
                                                         new android.os.Handler().postDelayed(new Runnable() {
@@ -381,9 +382,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                         e.printStackTrace();
                                     }
 
-                                    playAfterConnectListener = new d_2() {
+                                    playAfterConnectListener = new CastStateListener() {
                                         @Override
-                                        public void a(final int sessionState) {
+                                        public void onCastStateChanged(final int sessionState) {
 
                                             if (sessionState == 4) {
                                                 new android.os.Handler().postDelayed(new Runnable() {
@@ -426,9 +427,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                         e.printStackTrace();
                                     }
 
-                                    playAfterConnectListener = new d_2() {
+                                    playAfterConnectListener = new CastStateListener() {
                                         @Override
-                                        public void a(final int sessionState) {
+                                        public void onCastStateChanged(final int sessionState) {
 
                                             if (sessionState == 4) {
                                                 new android.os.Handler().postDelayed(new Runnable() {
@@ -560,9 +561,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         boolean hasIncomingIntent = handleIncomingIntent(getIntent());
         if(!hasIncomingIntent){
-            castStateListener = new d_2() {
+            castStateListener = new CastStateListener() {
                 @Override
-                public void a(final int sessionState)
+                public void onCastStateChanged(final int sessionState)
                 {
                     if(sessionState !=1 && sessionState != 3 && sessionState != 4) {
                         showIntroOverlay(true);
@@ -664,7 +665,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     }
 
 
-    d_2 playAfterConnectListener;
+    CastStateListener playAfterConnectListener;
     private void showUrlInputDialog(final String previousInput) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
 
@@ -1427,9 +1428,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                 e.printStackTrace();
                             }
 
-                            playAfterConnectListener = new d_2() {
+                            playAfterConnectListener = new CastStateListener() {
                                 @Override
-                                public void a(final int sessionState) {
+                                public void onCastStateChanged(final int sessionState) {
 
                                     if (sessionState == 4) {
                                         new android.os.Handler().postDelayed(new Runnable() {
@@ -1540,9 +1541,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                 e.printStackTrace();
                             }
 
-                            playAfterConnectListener = new d_2() {
+                            playAfterConnectListener = new CastStateListener() {
                                 @Override
-                                public void a(final int sessionState) {
+                                public void onCastStateChanged(final int sessionState) {
 
                                     if (sessionState == 4) {
                                         new android.os.Handler().postDelayed(new Runnable() {
@@ -1662,21 +1663,21 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 public void run() {
 
 
-                    v3.e_2.a_2 builder = new v3.e_2.a_2(MainActivity.this, mediaRouteMenuItem)
-                            .e(R.string.introduction_overlay_text)
-                            .c(R.color.colorPrimary)
-                            .b(new v3.e_2.b_2() {
+                    IntroductoryOverlay.Builder builder = new IntroductoryOverlay.Builder(MainActivity.this, mediaRouteMenuItem)
+                            .setTitleText(R.string.introduction_overlay_text)
+                            .setOverlayColor(R.color.colorPrimary)
+                            .setOnOverlayDismissedListener(new IntroductoryOverlay.OnOverlayDismissedListener() {
                                 @Override
-                                public void a() {
+                                public void onOverlayDismissed() {
                                     introOverlay = null;
                                 }
                             });
                     if(!persistent){
 
-                        builder.d();
+                        builder.setSingleTime();
                     }
-                    introOverlay = builder.a();
-                    introOverlay.a();
+                    introOverlay = builder.build();
+                    introOverlay.show();
 
                 }
             });

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import v3.d_2;
 
 public class CastContext {
 
@@ -30,7 +29,7 @@ public class CastContext {
     private final Context appContext;
     private final CastOptions castOptions;
     private final SessionManager sessionManager = new SessionManager(this);
-    private final List<d_2> stateListeners = new ArrayList<>();
+    private final List<CastStateListener> stateListeners = new ArrayList<>();
     private int castState = NO_DEVICES_AVAILABLE;
     private boolean discoveryStarted;
 
@@ -75,14 +74,14 @@ public class CastContext {
     }
 
     /** Adds a cast state listener. */
-    public void a(d_2 listener) {
+    public void a(CastStateListener listener) {
         if (listener != null && !stateListeners.contains(listener)) {
             stateListeners.add(listener);
         }
     }
 
     /** Removes a cast state listener (null or unknown: nothing). */
-    public void h(d_2 listener) {
+    public void h(CastStateListener listener) {
         stateListeners.remove(listener);
     }
 
@@ -111,8 +110,8 @@ public class CastContext {
 
     void setCastState(int state) {
         castState = state;
-        for (d_2 listener : new ArrayList<>(stateListeners)) {
-            listener.a(state);
+        for (CastStateListener listener : new ArrayList<>(stateListeners)) {
+            listener.onCastStateChanged(state);
         }
     }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the Cast framework's IntroductoryOverlay: a text over the activity that points at the Cast
    button; a tap dismisses it and tells the listener. Single-time overlays show once per install. */
-package v3;
+package com.google.android.gms.cast.framework;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -12,49 +12,44 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class e_2 {
+public class IntroductoryOverlay {
 
     /** The overlay's dismiss listener. */
-    public interface b_2 {
-        void a();
+    public interface OnOverlayDismissedListener {
+        void onOverlayDismissed();
     }
 
     /** Builder. */
-    public static class a_2 {
+    public static class Builder {
 
-        private final e_2 overlay = new e_2();
+        private final IntroductoryOverlay overlay = new IntroductoryOverlay();
 
-        public a_2(Activity activity, MenuItem item) {
+        public Builder(Activity activity, MenuItem item) {
             overlay.activity = activity;
             overlay.item = item;
         }
 
-        /** Title text. */
-        public a_2 e(int textRes) {
+        public Builder setTitleText(int textRes) {
             overlay.textRes = textRes;
             return this;
         }
 
-        /** Overlay colour. */
-        public a_2 c(int colorRes) {
+        public Builder setOverlayColor(int colorRes) {
             overlay.colorRes = colorRes;
             return this;
         }
 
-        /** Dismiss listener. */
-        public a_2 b(b_2 listener) {
+        public Builder setOnOverlayDismissedListener(OnOverlayDismissedListener listener) {
             overlay.listener = listener;
             return this;
         }
 
-        /** Single time. */
-        public a_2 d() {
+        public Builder setSingleTime() {
             overlay.singleTime = true;
             return this;
         }
 
-        /** Build. */
-        public e_2 a() {
+        public IntroductoryOverlay build() {
             return overlay;
         }
     }
@@ -65,12 +60,12 @@ public class e_2 {
     private MenuItem item;
     private int textRes;
     private int colorRes;
-    private b_2 listener;
+    private OnOverlayDismissedListener listener;
     private boolean singleTime;
     private TextView view;
 
     /** Shows the overlay. */
-    public void a() {
+    public void show() {
         if (view != null || activity.isFinishing() || (item != null && !item.isVisible())) {
             return;
         }
@@ -110,7 +105,7 @@ public class e_2 {
         }
         view = null;
         if (listener != null) {
-            listener.a();
+            listener.onOverlayDismissed();
         }
     }
 }
