@@ -40,7 +40,7 @@ public class MediaRouteActionProvider extends ActionProvider {
     public boolean f() {
         final SessionManager sessionManager = CastContext.getSharedInstance(context).getSessionManager();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (sessionManager.c() == null) {
+        if (sessionManager.getCurrentCastSession() == null) {
             builder.setTitle("Cast to")
                     .setItems(new CharSequence[] {CastContext.RECEIVER_NAME}, new DialogInterface.OnClickListener() {
                         @Override

@@ -298,10 +298,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                         item.setPath(url);
 
                                         castWebMedia(item);
-                                        if (castContext.getSessionManager().c() == null) {
+                                        if (castContext.getSessionManager().getCurrentCastSession() == null) {
 
                                             try {
-                                                castContext.h(playAfterConnectListener);
+                                                castContext.removeCastStateListener(playAfterConnectListener);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                                             public void run() {
                                                                 castWebMedia(item);
                                                                     try {
-                                                                        castContext.h(playAfterConnectListener);
+                                                                        castContext.removeCastStateListener(playAfterConnectListener);
                                                                     } catch (Exception e) {
                                                                         e.printStackTrace();
                                                                     }
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                                 }
                                             };
 
-                                            castContext.a(playAfterConnectListener);
+                                            castContext.addCastStateListener(playAfterConnectListener);
                                         }
                                     }
                                 }
@@ -375,9 +375,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
                                 onPlay(currentMedia);
 
-                                if (castContext.getSessionManager().c() == null) {
+                                if (castContext.getSessionManager().getCurrentCastSession() == null) {
                                     try {
-                                        castContext.h(playAfterConnectListener);
+                                        castContext.removeCastStateListener(playAfterConnectListener);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                                     public void run() {
                                                         onPlay(currentMedia);
                                                         try {
-                                                            castContext.h(playAfterConnectListener);
+                                                            castContext.removeCastStateListener(playAfterConnectListener);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                         }
                                     };
 
-                                    castContext.a(playAfterConnectListener);
+                                    castContext.addCastStateListener(playAfterConnectListener);
                                 }
                             }
 
@@ -420,9 +420,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                 dismissProgressDialog();
                                 onPlay(currentMedia);
 
-                                if (castContext.getSessionManager().c() == null) {
+                                if (castContext.getSessionManager().getCurrentCastSession() == null) {
                                     try {
-                                        castContext.h(playAfterConnectListener);
+                                        castContext.removeCastStateListener(playAfterConnectListener);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -436,14 +436,14 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                                     @Override
                                                     public void run() {
                                                         onPlay(currentMedia);
-                                                        castContext.h(playAfterConnectListener);
+                                                        castContext.removeCastStateListener(playAfterConnectListener);
                                                     }
                                                 }, 1000);
                                             }
                                         }
                                     };
 
-                                    castContext.a(playAfterConnectListener);
+                                    castContext.addCastStateListener(playAfterConnectListener);
                                 }
                             }
                         });
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         initCastSessionListener();
         castContext = CastContext.getSharedInstance(this);
-        currentCastSession = castContext.getSessionManager().c();
+        currentCastSession = castContext.getSessionManager().getCurrentCastSession();
         loadMediaList();
 
         boolean hasIncomingIntent = handleIncomingIntent(getIntent());
@@ -1040,7 +1040,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        return castContext.g(event) || super.dispatchKeyEvent(event);
+        return castContext.onDispatchVolumeKeyEventBeforeJellyBean(event) || super.dispatchKeyEvent(event);
     }
 
 
@@ -1049,7 +1049,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         super.onResume();
 
         try {
-            castContext.a(castStateListener);
+            castContext.addCastStateListener(castStateListener);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -1061,13 +1061,13 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     @Override
     protected void onPause() {
         try {
-            castContext.h(castStateListener);
+            castContext.removeCastStateListener(castStateListener);
         }catch (Exception e)
         {
             e.printStackTrace();
         }
         try {
-            castContext.h(playAfterConnectListener);
+            castContext.removeCastStateListener(playAfterConnectListener);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -1395,7 +1395,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         //checking if cast device is already connected
 
-        if(currentCastSession!=null && currentCastSession.c()){
+        if(currentCastSession!=null && currentCastSession.isConnected()){
 
             showProgressDialog(null);
 
@@ -1423,7 +1423,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
                         if (mediaRouteActionProvider != null && mediaRouteActionProvider.f()) {
                             try {
-                                castContext.h(playAfterConnectListener);
+                                castContext.removeCastStateListener(playAfterConnectListener);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1438,7 +1438,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                             public void run() {
                                                 onPlay(currentMedia);
                                                 try {
-                                                    castContext.h(playAfterConnectListener);
+                                                    castContext.removeCastStateListener(playAfterConnectListener);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -1448,7 +1448,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                 }
                             };
 
-                            castContext.a(playAfterConnectListener);
+                            castContext.addCastStateListener(playAfterConnectListener);
                         }
                     }
                 };
@@ -1514,7 +1514,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         currentMedia = item;
 
-        if(currentCastSession!=null && currentCastSession.c()){
+        if(currentCastSession!=null && currentCastSession.isConnected()){
 
             castOrPlayMedia(null);
 
@@ -1536,7 +1536,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
                         if (mediaRouteActionProvider != null && mediaRouteActionProvider.f()) {
                             try {
-                                castContext.h(playAfterConnectListener);
+                                castContext.removeCastStateListener(playAfterConnectListener);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1551,7 +1551,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                             public void run() {
                                                 castOrPlayMedia(null);
                                                 try {
-                                                    castContext.h(playAfterConnectListener);
+                                                    castContext.removeCastStateListener(playAfterConnectListener);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -1561,7 +1561,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                                 }
                             };
 
-                            castContext.a(playAfterConnectListener);
+                            castContext.addCastStateListener(playAfterConnectListener);
                         }
                     }
                 };
@@ -1789,9 +1789,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     private void castOrPlayMedia(ArrayList uploadedSubs){
 
         if(mediaRouteMenuItem.isVisible()){
-            castContext.getSessionManager().c();
+            castContext.getSessionManager().getCurrentCastSession();
         }
-        if(castContext.getSessionManager().c()!=null){
+        if(castContext.getSessionManager().getCurrentCastSession()!=null){
             //casting
             if(uploadedSubs!=null && uploadedSubs.size()>0) {
                 presenter.uploadSubtitles(uploadedSubs);
@@ -1970,10 +1970,10 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         if (currentCastSession == null) return;
 
-        final RemoteMediaClient remoteMediaClient = currentCastSession.r();
+        final RemoteMediaClient remoteMediaClient = currentCastSession.getRemoteMediaClient();
         if (remoteMediaClient == null) return;
 
-        remoteMediaClient.b(new RemoteMediaClient.Listener() {
+        remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
             @Override
             public void a() {
 
@@ -1985,14 +1985,14 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             }
 
             @Override
-            public void d() {
+            public void onStatusUpdated() {
 
                 if(currentMedia.getType()!=2){
 
                     Intent intent = new Intent(MainActivity.this, ExpandedControlsActivity.class);
                     startActivity(intent);
                 }
-                remoteMediaClient.F(this);
+                remoteMediaClient.removeListener(this);
             }
 
             @Override
@@ -2010,7 +2010,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
             }
         });
-        remoteMediaClient.w(castMediaInfo, autoPlay, startPosition);
+        remoteMediaClient.load(castMediaInfo, autoPlay, startPosition);
 
     }
 

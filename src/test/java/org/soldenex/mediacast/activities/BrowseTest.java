@@ -109,7 +109,7 @@ public class BrowseTest {
     /** Runs the clock until the connected receiver has media loaded. */
     static MediaInfo castMedia() {
         RemoteMediaClient client = CastContext.getSharedInstance(RuntimeEnvironment.getApplication())
-                .getSessionManager().c().r();
+                .getSessionManager().getCurrentCastSession().getRemoteMediaClient();
         Host.waitFor(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
             return client.getMediaInfo() != null;

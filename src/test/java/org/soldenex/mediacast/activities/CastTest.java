@@ -210,12 +210,12 @@ public class CastTest {
 
     /** Waits until the local servers start, then for the 3 s after which the media is loaded on the receiver. */
     private MediaInfo awaitLoad() {
-        MediaInfo before = MainActivity.currentCastSession.r().getMediaInfo();
+        MediaInfo before = MainActivity.currentCastSession.getRemoteMediaClient().getMediaInfo();
         Host.waitFor(() -> MainActivity.mediaServer != null);
-        assertSame(before, MainActivity.currentCastSession.r().getMediaInfo());
+        assertSame(before, MainActivity.currentCastSession.getRemoteMediaClient().getMediaInfo());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNotSame(before, MainActivity.currentCastSession.r().getMediaInfo());
-        return MainActivity.currentCastSession.r().getMediaInfo();
+        assertNotSame(before, MainActivity.currentCastSession.getRemoteMediaClient().getMediaInfo());
+        return MainActivity.currentCastSession.getRemoteMediaClient().getMediaInfo();
     }
 
     private static int port(MediaInfo info) {

@@ -105,7 +105,7 @@ public class ItemActionsTest {
         tapFirst(false);
         click(AlertDialog.BUTTON_POSITIVE);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertNotNull(CastContext.getSharedInstance(activity).getSessionManager().c());
+        assertNotNull(CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession());
         shadowOf(getMainLooper()).idle();
         assertFalse(backend.requests().contains("POST /xml-rpc"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -74,19 +74,19 @@ public class CastContext {
     }
 
     /** Adds a cast state listener. */
-    public void a(CastStateListener listener) {
+    public void addCastStateListener(CastStateListener listener) {
         if (listener != null && !stateListeners.contains(listener)) {
             stateListeners.add(listener);
         }
     }
 
     /** Removes a cast state listener (null or unknown: nothing). */
-    public void h(CastStateListener listener) {
+    public void removeCastStateListener(CastStateListener listener) {
         stateListeners.remove(listener);
     }
 
     /** Volume keys go to the receiver while connected. */
-    public boolean g(KeyEvent event) {
+    public boolean onDispatchVolumeKeyEventBeforeJellyBean(KeyEvent event) {
         int code = event.getKeyCode();
         return castState == CONNECTED
                 && (code == KeyEvent.KEYCODE_VOLUME_UP || code == KeyEvent.KEYCODE_VOLUME_DOWN);

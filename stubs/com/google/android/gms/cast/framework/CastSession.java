@@ -16,13 +16,11 @@ public class CastSession extends Session {
         this.connected = connected;
     }
 
-    /** Is connected. */
-    public boolean c() {
+    public boolean isConnected() {
         return connected;
     }
 
-    /** The session's RemoteMediaClient. */
-    public RemoteMediaClient r() {
+    public RemoteMediaClient getRemoteMediaClient() {
         return remoteMediaClient;
     }
 }

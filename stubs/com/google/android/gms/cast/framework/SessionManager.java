@@ -17,7 +17,7 @@ public class SessionManager {
     }
 
     /** The current CastSession, or null. */
-    public CastSession c() {
+    public CastSession getCurrentCastSession() {
         return currentSession;
     }
 

@@ -9,13 +9,13 @@ import java.util.List;
 
 public class RemoteMediaClient {
 
-    /** The SDK's listener callbacks under their short names; d() is "status updated". */
+    /** The SDK's listener callbacks; the five besides onStatusUpdated keep their short names. */
     public interface Listener {
         void a();
 
         void b();
 
-        void d();
+        void onStatusUpdated();
 
         void e();
 
@@ -29,25 +29,23 @@ public class RemoteMediaClient {
     private boolean autoplay;
     private long startPosition;
 
-    /** Adds a listener. */
-    public void b(Listener listener) {
+    public void addListener(Listener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    /** Removes a listener. */
-    public void F(Listener listener) {
+    public void removeListener(Listener listener) {
         listeners.remove(listener);
     }
 
     /** Loads the media on the receiver. */
-    public void w(MediaInfo info, boolean autoplay, long position) {
+    public void load(MediaInfo info, boolean autoplay, long position) {
         this.mediaInfo = info;
         this.autoplay = autoplay;
         this.startPosition = position;
         for (Listener listener : new ArrayList<>(listeners)) {
-            listener.d();
+            listener.onStatusUpdated();
         }
     }
 

@@ -24,8 +24,8 @@ public class ExpandedControllerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CastContext castContext = CastContext.getSharedInstance(this);
-        CastSession session = castContext.getSessionManager().c();
-        MediaInfo info = session == null ? null : session.r().getMediaInfo();
+        CastSession session = castContext.getSessionManager().getCurrentCastSession();
+        MediaInfo info = session == null ? null : session.getRemoteMediaClient().getMediaInfo();
         MediaMetadata metadata = info == null ? null : info.getMetadata();
 
         TextView title = new TextView(this);

@@ -30,8 +30,8 @@ public class MiniControllerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        CastSession session = CastContext.getSharedInstance(getActivity()).getSessionManager().c();
-        MediaInfo info = session == null ? null : session.r().getMediaInfo();
+        CastSession session = CastContext.getSharedInstance(getActivity()).getSessionManager().getCurrentCastSession();
+        MediaInfo info = session == null ? null : session.getRemoteMediaClient().getMediaInfo();
         if (info != null && info.getMetadata() != null) {
             titleView.setText(info.getMetadata().getString(MediaMetadata.KEY_TITLE));
             titleView.setVisibility(View.VISIBLE);
