@@ -1,10 +1,12 @@
-/* Stand-in for the Cast SDK's MediaInfo: what is loaded on the Cast device; Builder's letters as the app calls them. */
+/* Stand-in for the Cast SDK's MediaInfo: what is loaded on the Cast device. */
 package com.google.android.gms.cast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MediaInfo {
+
+    public static final int STREAM_TYPE_BUFFERED = 1;
 
     private String contentId;
     private String contentType;
@@ -40,32 +42,27 @@ public class MediaInfo {
             info.contentId = contentId;
         }
 
-        /** Content type. */
-        public Builder b(String contentType) {
+        public Builder setContentType(String contentType) {
             info.contentType = contentType;
             return this;
         }
 
-        /** Stream type (1 buffered). */
-        public Builder e(int streamType) {
+        public Builder setStreamType(int streamType) {
             info.streamType = streamType;
             return this;
         }
 
-        /** Metadata. */
-        public Builder d(MediaMetadata metadata) {
+        public Builder setMetadata(MediaMetadata metadata) {
             info.metadata = metadata;
             return this;
         }
 
-        /** Tracks. */
-        public Builder c(List<MediaTrack> tracks) {
+        public Builder setMediaTracks(List<MediaTrack> tracks) {
             info.mediaTracks = tracks == null ? new ArrayList<MediaTrack>() : new ArrayList<>(tracks);
             return this;
         }
 
-        /** Build. */
-        public MediaInfo a() {
+        public MediaInfo build() {
             return info;
         }
     }

@@ -1,7 +1,10 @@
-/* Stand-in for the Cast SDK's MediaTrack (a subtitle track); Builder's letters as the app calls them. */
+/* Stand-in for the Cast SDK's MediaTrack (a subtitle track). */
 package com.google.android.gms.cast;
 
 public class MediaTrack {
+
+    public static final int TYPE_TEXT = 1;
+    public static final int SUBTYPE_SUBTITLES = 1;
 
     private long id;
     private int type;
@@ -43,32 +46,28 @@ public class MediaTrack {
             track.type = type;
         }
 
-        /** Name. */
-        public Builder d(String name) {
+        public Builder setName(String name) {
             track.name = name;
             return this;
         }
 
-        /** Subtype (1 subtitles). */
-        public Builder e(int subtype) {
+        public Builder setSubtype(int subtype) {
             track.subtype = subtype;
             return this;
         }
 
         /** Content id: the track's URL. */
-        public Builder b(String contentId) {
+        public Builder setContentId(String contentId) {
             track.contentId = contentId;
             return this;
         }
 
-        /** Language. */
-        public Builder c(String language) {
+        public Builder setLanguage(String language) {
             track.language = language;
             return this;
         }
 
-        /** Build. */
-        public MediaTrack a() {
+        public MediaTrack build() {
             return track;
         }
     }

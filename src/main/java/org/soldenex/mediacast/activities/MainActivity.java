@@ -1818,12 +1818,12 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 if(((SubtitleEntity) currentMedia.getSubtitles().get(i)).getUrl()!=null) {
 
                     String subtitleFileUrl = RemoteConfig.getStringPref("server_subs_folder_url", this)+((SubtitleEntity) currentMedia.getSubtitles().get(i)).getFileId()+".vtt";
-                    MediaTrack subtitleTrack = new MediaTrack.Builder(i, 1)
-                            .d(((SubtitleEntity) currentMedia.getSubtitles().get(i)).getName() + " (" + (i + 1) + ")")
-                            .e(1)
-                            .b(subtitleFileUrl)
-                            .c(((SubtitleEntity) currentMedia.getSubtitles().get(i)).getLanguage())
-                            .a();
+                    MediaTrack subtitleTrack = new MediaTrack.Builder(i, MediaTrack.TYPE_TEXT)
+                            .setName(((SubtitleEntity) currentMedia.getSubtitles().get(i)).getName() + " (" + (i + 1) + ")")
+                            .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
+                            .setContentId(subtitleFileUrl)
+                            .setLanguage(((SubtitleEntity) currentMedia.getSubtitles().get(i)).getLanguage())
+                            .build();
 
                     subtitleTracks.add(subtitleTrack);
                 }
@@ -1835,104 +1835,104 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         if (currentMedia.getType() == 0){
 
-            mediaMetadata = new MediaMetadata(1);
+            mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
             mediaMetadata.addImage(new WebImage(Uri.parse(localUrlPrimary)));
             mediaMetadata.addImage(new WebImage(Uri.parse(localUrlSecondary)));
-            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(localMediaUrl)
-                    .b("video/*")
-                    .e(1)
-                    .d(mediaMetadata)
-                    .c(subtitleTracks)
-                    .a();
+                    .setContentType("video/*")
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setMetadata(mediaMetadata)
+                    .setMediaTracks(subtitleTracks)
+                    .build();
         }
         else if (currentMedia.getType() == 1){
 
-            mediaMetadata = new MediaMetadata(3);
+            mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
             mediaMetadata.addImage(new WebImage(Uri.parse(localMediaUrl)));
             mediaMetadata.addImage(new WebImage(Uri.parse(localMediaUrl)));
-            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(localMediaUrl)
-                    .b("audio/*")
-                    .e(1)
-                    .d(mediaMetadata)
-                    .c(subtitleTracks)
-                    .a();
+                    .setContentType("audio/*")
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setMetadata(mediaMetadata)
+                    .setMediaTracks(subtitleTracks)
+                    .build();
         }
         else if (currentMedia.getType() == 2){
 
-            mediaMetadata = new MediaMetadata(4);
+            mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
             mediaMetadata.addImage(new WebImage(Uri.parse(localMediaUrl)));
             mediaMetadata.addImage(new WebImage(Uri.parse(localMediaUrl)));
-            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(localMediaUrl)
-                    .b("image/*")
-                    .e(1)
-                    .d(mediaMetadata)
-                    .c(subtitleTracks)
-                    .a();
+                    .setContentType("image/*")
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setMetadata(mediaMetadata)
+                    .setMediaTracks(subtitleTracks)
+                    .build();
         }
         else if(currentMedia.getType() == 3){
 
-            mediaMetadata = new MediaMetadata(0);
-            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(localMediaUrl)
-                    .b("video/*")
-                    .e(1)
-                    .d(mediaMetadata)
-                    .c(subtitleTracks)
-                    .a();
+                    .setContentType("video/*")
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setMetadata(mediaMetadata)
+                    .setMediaTracks(subtitleTracks)
+                    .build();
         }
         else if (currentMedia.getType() == 4){
 
-            mediaMetadata = new MediaMetadata(1);
-            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(currentMedia.getPath())
-                    .b("video/*")
-                    .e(1)
-                    .d(mediaMetadata)
-                    .c(subtitleTracks)
-                    .a();
+                    .setContentType("video/*")
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setMetadata(mediaMetadata)
+                    .setMediaTracks(subtitleTracks)
+                    .build();
         }
         else if (currentMedia.getType() == 5){
 
-            mediaMetadata = new MediaMetadata(3);
-            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(currentMedia.getPath())
-                    .b("audio/*")
-                    .e(1)
-                    .d(mediaMetadata)
-                    .c(subtitleTracks)
-                    .a();
+                    .setContentType("audio/*")
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setMetadata(mediaMetadata)
+                    .setMediaTracks(subtitleTracks)
+                    .build();
         }
         else if (currentMedia.getType() == 6){
 
-            mediaMetadata = new MediaMetadata(4);
-            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(currentMedia.getPath())
-                    .b("image/*")
-                    .e(1)
-                    .d(mediaMetadata)
-                    .c(subtitleTracks)
-                    .a();
+                    .setContentType("image/*")
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setMetadata(mediaMetadata)
+                    .setMediaTracks(subtitleTracks)
+                    .build();
         }
         else if (currentMedia.getType() == 7){
-            mediaMetadata = new MediaMetadata(0);
-            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", currentMedia.getTitle());
+            mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
+            mediaMetadata.putString(MediaMetadata.KEY_TITLE, currentMedia.getTitle());
 
             mediaInfo = new MediaInfo.Builder(currentMedia.getPath())
-                    .b("video/*")
-                    .e(1)
-                    .d(mediaMetadata)
-                    .c(subtitleTracks)
-                    .a();
+                    .setContentType("video/*")
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setMetadata(mediaMetadata)
+                    .setMediaTracks(subtitleTracks)
+                    .build();
         }
         else {
 
