@@ -59,7 +59,7 @@ public class ActionDialog extends DialogFragment
 		final MediaItem item = (MediaItem) C().getSerializable("media");
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(x(),R.style.AlertDialogCustom);
-		builder.s(item.getTitle());
+		builder.setTitle(item.getTitle());
 		builder.setAdapter(new ActionAdapter(x(),0,a0().getStringArray(R.array.actions)), new DialogInterface.OnClickListener() 
 		{
 			@Override
@@ -77,7 +77,7 @@ public class ActionDialog extends DialogFragment
 			}
 		});
 		
-		return builder.a();
+		return builder.create();
 	}	
 	
 	/**

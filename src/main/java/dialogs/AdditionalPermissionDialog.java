@@ -48,13 +48,13 @@ public class AdditionalPermissionDialog extends DialogFragment
 	public Dialog onCreateDialog(Bundle bundle)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(x(),R.style.AlertDialogCustom);
-		builder.d(false);
+		builder.setCancelable(false);
 		setCancelable(false); // the fragment sets the dialog's flag from its own
-		builder.r(R.string.permission_needed_dialog_title);
+		builder.setTitle(R.string.permission_needed_dialog_title);
 		
-		builder.g(R.string.enable_storage_from_settings_msg);
+		builder.setMessage(R.string.enable_storage_from_settings_msg);
 		
-		builder.n(android.R.string.ok, new OnClickListener() {
+		builder.setPositiveButton(android.R.string.ok, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -64,7 +64,7 @@ public class AdditionalPermissionDialog extends DialogFragment
 			}
 		});
 		
-		builder.i(android.R.string.cancel, new OnClickListener() {
+		builder.setNegativeButton(android.R.string.cancel, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -73,7 +73,7 @@ public class AdditionalPermissionDialog extends DialogFragment
 			}
 		});
 		
-		return builder.a();
+		return builder.create();
 	}	
 	
 	

@@ -54,7 +54,7 @@ public class SortDialog extends DialogFragment
 		// Only type 2 changes the list shown.
 		int type = C().getInt("section_media_type");
 		AlertDialog.Builder builder = new AlertDialog.Builder(x(),R.style.AlertDialogCustom);
-		builder.r(R.string.sort_criteria);
+		builder.setTitle(R.string.sort_criteria);
 		
 		int selectedItem = FolderStore.getSortCriteria(x());
 		String items[] = x().getResources().getStringArray(R.array.sort_criteria_entries);
@@ -78,13 +78,13 @@ public class SortDialog extends DialogFragment
 		            }
 		        });
 		
-		builder.n(android.R.string.ok, new OnClickListener()
+		builder.setPositiveButton(android.R.string.ok, new OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				AlertDialog a = (AlertDialog)dialog;
-				ListView f = a.f();
+				ListView f = a.getListView();
 				int position = f.getCheckedItemPosition();
 				
 				listener.onCriteriaChanged(position);
@@ -93,9 +93,9 @@ public class SortDialog extends DialogFragment
 		
 		// Cancel calls no listener method, so the host hears nothing and nothing is changed by
 		// this dialog.
-		builder.i(android.R.string.cancel, null);
+		builder.setNegativeButton(android.R.string.cancel, null);
 		
-		return builder.a();
+		return builder.create();
 	}	
 	
 	

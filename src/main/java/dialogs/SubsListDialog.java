@@ -98,7 +98,7 @@ public class SubsListDialog extends DialogFragment
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(x(),R.style.AlertDialogCustom);
 
-		builder.r(R.string.choose_subs_lang_msg);
+		builder.setTitle(R.string.choose_subs_lang_msg);
 
 		// The click handler is empty because the choice is only read when OK is pressed.
 		builder.setSingleChoiceItems(langs, (selectedIdx>=0)?selectedIdx:defaultSubsIdx,
@@ -111,13 +111,13 @@ public class SubsListDialog extends DialogFragment
 		            }
 		        });
 		
-		builder.n(android.R.string.ok, new OnClickListener() 
+		builder.setPositiveButton(android.R.string.ok, new OnClickListener() 
 		{				
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				AlertDialog a = (AlertDialog)dialog;
-				ListView f = a.f();
+				ListView f = a.getListView();
 				int position = f.getCheckedItemPosition();			
 				
 				//assign the subtitles of the language selected to the var subs					
@@ -140,7 +140,7 @@ public class SubsListDialog extends DialogFragment
 			}
 		});
 		
-		builder.i(R.string.no_subs, new OnClickListener() {
+		builder.setNegativeButton(R.string.no_subs, new OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -149,7 +149,7 @@ public class SubsListDialog extends DialogFragment
 			}
 		}); 
 		
-		return builder.a();
+		return builder.create();
 	}	
 
 	// The fragment takes the dialog's own cancel listener, so back and a tap outside come here.

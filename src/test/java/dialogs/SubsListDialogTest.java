@@ -45,17 +45,17 @@ public class SubsListDialogTest {
 
     @Test
     public void preselectsSavedLanguageElseLastEnglishElseFirstRow() {
-        assertEquals(1, show("french", "German", "French", "English").f().getCheckedItemPosition());
-        assertEquals(2, show("Spanish", "English", "German", "english").f().getCheckedItemPosition());
-        assertEquals(0, show("Spanish", "German", "French").f().getCheckedItemPosition());
+        assertEquals(1, show("french", "German", "French", "English").getListView().getCheckedItemPosition());
+        assertEquals(2, show("Spanish", "English", "German", "english").getListView().getCheckedItemPosition());
+        assertEquals(0, show("Spanish", "German", "French").getListView().getCheckedItemPosition());
     }
 
     @Test
     public void okGathersEverySubtitleOfTheChosenLanguageAndLogsIt() {
         FlurryAgent.clearLoggedEvents();
         AlertDialog dialog = show("English", "French", "English", "French");
-        dialog.f().performItemClick(null, 0, 0);
-        dialog.e(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(List.of(subs.get(0), subs.get(2)), host.selected);
         List<Map.Entry<String, Map<String, String>>> events = FlurryAgent.getLoggedEvents();

@@ -84,7 +84,7 @@ public class PlayerServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((GridView) main.findViewById(R.id.listView)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).e(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
 

@@ -1,5 +1,5 @@
-/* Stand-in for AndroidX AppCompat's AlertDialog: a framework AlertDialog made by its own Builder under the
-   short names the app calls. Every listener receives this AlertDialog; e(which) is the button, f() the list. */
+/* Stand-in for AndroidX AppCompat's AlertDialog: a framework AlertDialog made by its own Builder.
+   Every listener receives this AlertDialog. */
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,13 +18,9 @@ public class AlertDialog extends android.app.AlertDialog {
         super(context, themeResId);
     }
 
-    /** getButton: DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL (after show()). */
-    public Button e(int which) {
-        return getButton(which);
-    }
-
-    /** getListView: the list of setAdapter or setSingleChoiceItems, null without one. */
-    public ListView f() {
+    /** The list of setAdapter or setSingleChoiceItems, null without one. */
+    @Override
+    public ListView getListView() {
         return listView;
     }
 
@@ -40,61 +35,54 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog = new AlertDialog(context, themeResId);
         }
 
-        /** setTitle */
-        public Builder r(int titleId) {
+        public Builder setTitle(int titleId) {
             dialog.setTitle(titleId);
             return this;
         }
 
-        public Builder s(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             dialog.setTitle(title);
             return this;
         }
 
-        /** setMessage */
-        public Builder g(int messageId) {
-            return h(dialog.getContext().getText(messageId));
+        public Builder setMessage(int messageId) {
+            return setMessage(dialog.getContext().getText(messageId));
         }
 
-        public Builder h(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             dialog.setMessage(message);
             return this;
         }
 
-        /** setPositiveButton */
-        public Builder n(int textId, DialogInterface.OnClickListener listener) {
-            return o(dialog.getContext().getText(textId), listener);
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(dialog.getContext().getText(textId), listener);
         }
 
-        public Builder o(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_POSITIVE, text, listener);
             return this;
         }
 
-        /** setNegativeButton */
-        public Builder i(int textId, DialogInterface.OnClickListener listener) {
-            return j(dialog.getContext().getText(textId), listener);
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(dialog.getContext().getText(textId), listener);
         }
 
-        public Builder j(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_NEGATIVE, text, listener);
             return this;
         }
 
-        /** setNeutralButton */
-        public Builder k(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_NEUTRAL, text, listener);
             return this;
         }
 
-        /** setCancelable */
-        public Builder d(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             dialog.setCancelable(cancelable);
             return this;
         }
 
-        /** setView */
-        public Builder u(View view) {
+        public Builder setView(View view) {
             dialog.setView(view);
             return this;
         }
@@ -140,8 +128,7 @@ public class AlertDialog extends android.app.AlertDialog {
             return list;
         }
 
-        /** create */
-        public AlertDialog a() {
+        public AlertDialog create() {
             return dialog;
         }
     }

@@ -226,13 +226,13 @@ public class PlayerIntents {
             if (resInfo.size() > 0) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
 
-                alert.g(R.string.we_suggest_vlc_msg)
-                        .n(R.string.download_vlc, new Dialog.OnClickListener() {
+                alert.setMessage(R.string.we_suggest_vlc_msg)
+                        .setPositiveButton(R.string.download_vlc, new Dialog.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openVlcDownload(context);
                             }
-                        }).i(R.string.use_other_player, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.use_other_player, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Intent canPlayintent=new Intent(Intent.ACTION_VIEW, Uri.parse(path));
@@ -247,24 +247,24 @@ public class PlayerIntents {
                                 }
                             }
                         });
-                builder = alert.a();
+                builder = alert.create();
             } else {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
 
-                alert.r(R.string.no_player_detected)
-                        .h(context.getString(R.string.we_suggest_vlc_msg))
-                        .o(context.getString(R.string.download_vlc), new Dialog.OnClickListener() {
+                alert.setTitle(R.string.no_player_detected)
+                        .setMessage(context.getString(R.string.we_suggest_vlc_msg))
+                        .setPositiveButton(context.getString(R.string.download_vlc), new Dialog.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 openVlcDownload(context);
                             }
-                        }).i(R.string.download_other_player, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.download_other_player, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 openVideoPlayerSearch(context);
                             }
                         });
-                builder = alert.a();
+                builder = alert.create();
             }
             // Both branches assign builder, so exactly one dialog is shown.
             builder.show();

@@ -35,15 +35,15 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
 
     private void showPermissionRationaleDialog() {
         permissionDialog = new AlertDialog.Builder(this)
-                .r(R.string.permission_needed_dialog_title)
-                .g(R.string.intro_allow_storage_msg)
-                .n(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.permission_needed_dialog_title)
+                .setMessage(R.string.intro_allow_storage_msg)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestStoragePermission();
                     }
                 })
-                .i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
@@ -55,15 +55,15 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
                         finish();
                     }
                 })
-                .a();
+                .create();
         permissionDialog.show();
     }
 
     private void showSettingsRedirectDialog() {
         permissionDialog = new AlertDialog.Builder(this)
-                .r(R.string.permission_needed_dialog_title)
-                .g(R.string.enable_storage_from_settings_msg)
-                .n(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.permission_needed_dialog_title)
+                .setMessage(R.string.enable_storage_from_settings_msg)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
                         finish();
                     }
                 })
-                .i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.
                         finish();
                     }
                 })
-                .a();
+                .create();
         permissionDialog.show();
     }
 

@@ -630,9 +630,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     editor.putBoolean("ProSponsorDialogShowed2", true).commit();
                     showProposal = true;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-                    builder.r(org.soldenex.mediacast.R.string.pro_version_available_sponsor_title);
-                    builder.g(org.soldenex.mediacast.R.string.pro_version_available_sponsor_msg);
-                    builder.n(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setTitle(org.soldenex.mediacast.R.string.pro_version_available_sponsor_title);
+                    builder.setMessage(org.soldenex.mediacast.R.string.pro_version_available_sponsor_msg);
+                    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                         }
                     });
 
-                    builder.i(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Toast.makeText(MainActivity.this, R.string.unlock_pro_from_settings_msg, Toast.LENGTH_LONG).show();
@@ -655,7 +655,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                         }
                     });
 
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -696,15 +696,15 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
 
         layout.addView(til);
-        builder.u(layout);
-        builder.r(R.string.play_from_web_link)
-                .o(getString(android.R.string.ok), null)
-                .j(getString(android.R.string.cancel), null)
-                .k(getString(R.string.paste), null);
-        final AlertDialog dialog = builder.a();
+        builder.setView(layout);
+        builder.setTitle(R.string.play_from_web_link)
+                .setPositiveButton(getString(android.R.string.ok), null)
+                .setNegativeButton(getString(android.R.string.cancel), null)
+                .setNeutralButton(getString(R.string.paste), null);
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
-        dialog.e(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isOnline(getApplicationContext())) {
@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             }
         });
 
-        dialog.e(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1408,12 +1408,12 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }else {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-            builder.r(R.string.cast_not_connected_title);
+            builder.setTitle(R.string.cast_not_connected_title);
 
             DialogInterface.OnClickListener connectButton = null;
             int connectDeviceText;
             if (mediaRouteMenuItem.isVisible()) {
-                builder.g(R.string.cast_not_connected_msg);
+                builder.setMessage(R.string.cast_not_connected_msg);
 
                 connectDeviceText = R.string.connect_cast_device;
 
@@ -1454,11 +1454,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 };
             } else {
 
-                builder.g(R.string.cast_not_detected_msg);
+                builder.setMessage(R.string.cast_not_detected_msg);
                 connectDeviceText = R.string.close;
 
             }
-            builder.n(connectDeviceText, connectButton);
+            builder.setPositiveButton(connectDeviceText, connectButton);
             String deviceText = getString(R.string.play_on)+" ";
             int deviceNameId;
             if(getResources().getBoolean(R.bool.isTablet))
@@ -1466,7 +1466,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             else
                 deviceNameId = R.string.phone;
             deviceText += getString(deviceNameId);
-            builder.j(deviceText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(deviceText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     PlayerIntents.openMedia(MainActivity.this, currentMedia);
@@ -1474,7 +1474,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             });
 
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
 
             dialog.show();
         }
@@ -1521,12 +1521,12 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }else {
             dismissProgressDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
-            builder.r(R.string.cast_not_connected_title);
+            builder.setTitle(R.string.cast_not_connected_title);
 
             DialogInterface.OnClickListener connectButton = null;
             int connectDeviceText;
             if (mediaRouteMenuItem.isVisible()) {
-                builder.g(R.string.cast_not_connected_msg);
+                builder.setMessage(R.string.cast_not_connected_msg);
 
                 connectDeviceText = R.string.connect_cast_device;
 
@@ -1567,11 +1567,11 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 };
             } else {
 
-                builder.g(R.string.cast_not_detected_msg);
+                builder.setMessage(R.string.cast_not_detected_msg);
                 connectDeviceText = R.string.close;
 
             }
-            builder.n(connectDeviceText, connectButton);
+            builder.setPositiveButton(connectDeviceText, connectButton);
             String deviceText = getString(R.string.play_on)+" ";
             int deviceNameId;
             if(getResources().getBoolean(R.bool.isTablet))
@@ -1579,7 +1579,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             else
                 deviceNameId = R.string.phone;
             deviceText += getString(deviceNameId);
-            builder.j(deviceText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(deviceText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     PlayerIntents.openMedia(MainActivity.this, currentMedia);
@@ -1588,7 +1588,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
 
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
 
             dialog.show();
         }

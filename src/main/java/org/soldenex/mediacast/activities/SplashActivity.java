@@ -153,21 +153,21 @@ public class SplashActivity extends e.b_2 implements RemoteConfig.ConfigCallback
 
 
         new AlertDialog.Builder(this, R.style.AlertDialogCustom)
-                .d(false)
-                .g(R.string.internet_connection_not_available)
-                .n(R.string.retry, new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setMessage(R.string.internet_connection_not_available)
+                .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         networkChecker.fetchRemoteConfig(getApplicationContext());
                     }
                 })
-                .i(R.string.close_app, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.close_app, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
 

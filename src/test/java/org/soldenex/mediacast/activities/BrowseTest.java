@@ -102,7 +102,7 @@ public class BrowseTest {
     }
 
     static void click(int button) {
-        dialog().e(button).performClick();
+        dialog().getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
     }
 
@@ -119,7 +119,7 @@ public class BrowseTest {
 
     /** Taps a row of the latest dialog's list. */
     static void pickRow(int row) {
-        ListView list = dialog().f();
+        ListView list = dialog().getListView();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         shadowOf(getMainLooper()).idle();
     }
@@ -183,7 +183,7 @@ public class BrowseTest {
         assertEquals(asList("Short", "Holiday", "Night Walk", "Harbour"), titles(activity));
         activity.onOptionsItemSelected(menu(activity).findItem(R.id.action_sort_criteria));
         shadowOf(getMainLooper()).idle();
-        assertEquals(3, dialog().f().getCount());
+        assertEquals(3, dialog().getListView().getCount());
         pickRow(2);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals(asList("Night Walk", "Harbour", "Holiday", "Short"), titles(activity));
@@ -193,7 +193,7 @@ public class BrowseTest {
         assertEquals(asList("Autumn", "Beach"), titles(activity));
         activity.onOptionsItemSelected(menu(activity).findItem(R.id.action_sort_criteria));
         shadowOf(getMainLooper()).idle();
-        ListView rows = dialog().f();
+        ListView rows = dialog().getListView();
         assertEquals(2, rows.getCount());
         assertEquals(1, rows.getCheckedItemPosition());
         pickRow(0);

@@ -120,7 +120,7 @@ public class CastTest {
 
         main.findViewById(R.id.nav_video).performClick();
         tap("Holiday");
-        subsDialog().e(DialogInterface.BUTTON_NEGATIVE).performClick();
+        subsDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(awaitLoad().getMediaTracks().isEmpty());
         assertNotNull(shadowOf(main).getNextStartedActivity());
 
@@ -179,7 +179,7 @@ public class CastTest {
         Host.addSubtitle(catalog, hash, "English", "Holiday.en2.srt", SRT);
         connect();
         tap("Holiday");
-        subsDialog().e(DialogInterface.BUTTON_POSITIVE).performClick();
+        subsDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return awaitLoad();
     }
 

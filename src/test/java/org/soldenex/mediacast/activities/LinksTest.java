@@ -91,7 +91,7 @@ public class LinksTest {
         AlertDialog urlDialog = dialog();
         EditText input = input(urlDialog.getWindow().getDecorView());
         input.setText(clipUrl);
-        urlDialog.e(AlertDialog.BUTTON_POSITIVE).performClick();
+        urlDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor(ItemActionsTest::notConnectedShown);
         click(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(clipUrl, shadowOf(activity).getNextStartedActivityForResult().intent.getDataString());
@@ -100,16 +100,16 @@ public class LinksTest {
         urlDialog = dialog();
         input = input(urlDialog.getWindow().getDecorView());
         input.setText("not a link");
-        urlDialog.e(AlertDialog.BUTTON_POSITIVE).performClick();
+        urlDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.url_not_valid), input.getError().toString());
 
         input.setText(base);
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("link", "/page.html"));
-        urlDialog.e(AlertDialog.BUTTON_NEUTRAL).performClick();
+        urlDialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         String url = base + "/page.html";
         assertEquals(url, input.getText().toString());
-        urlDialog.e(AlertDialog.BUTTON_POSITIVE).performClick();
+        urlDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitFor(ItemActionsTest::notConnectedShown);
 
         click(AlertDialog.BUTTON_POSITIVE);
