@@ -33,7 +33,7 @@ public class ActionDialog extends DialogFragment
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("media", item);
 		ActionDialog dialog = new ActionDialog();
-		dialog.O1(bundle);
+		dialog.setArguments(bundle);
 		return dialog;
 	}
 
@@ -56,11 +56,11 @@ public class ActionDialog extends DialogFragment
 	public Dialog onCreateDialog(Bundle bundle)
 	{
 		// This key must match the one newInstance stores the item under.
-		final MediaItem item = (MediaItem) C().getSerializable("media");
+		final MediaItem item = (MediaItem) getArguments().getSerializable("media");
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(x(),R.style.AlertDialogCustom);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.AlertDialogCustom);
 		builder.setTitle(item.getTitle());
-		builder.setAdapter(new ActionAdapter(x(),0,a0().getStringArray(R.array.actions)), new DialogInterface.OnClickListener() 
+		builder.setAdapter(new ActionAdapter(getContext(),0,getResources().getStringArray(R.array.actions)), new DialogInterface.OnClickListener() 
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -120,12 +120,12 @@ public class ActionDialog extends DialogFragment
 	
 	
 	@Override
-	public void r2(FragmentManager manager, String tag)
+	public void show(FragmentManager manager, String tag)
 	{
 		try {
-		    FragmentTransaction ft = manager.m();
+		    FragmentTransaction ft = manager.beginTransaction();
 		    ft.add(this, tag);
-		    ft.g();
+		    ft.commitAllowingStateLoss();
 		} catch (Exception ex) {
 		    ex.printStackTrace();
 		}

@@ -47,7 +47,7 @@ public class AdditionalPermissionDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle bundle)
 	{
-		AlertDialog.Builder builder = new AlertDialog.Builder(x(),R.style.AlertDialogCustom);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.AlertDialogCustom);
 		builder.setCancelable(false);
 		setCancelable(false); // the fragment sets the dialog's flag from its own
 		builder.setTitle(R.string.permission_needed_dialog_title);
@@ -78,12 +78,12 @@ public class AdditionalPermissionDialog extends DialogFragment
 	
 	
 	@Override
-	public void r2(FragmentManager manager, String tag)
+	public void show(FragmentManager manager, String tag)
 	{
 		try {
-		    FragmentTransaction ft = manager.m();
+		    FragmentTransaction ft = manager.beginTransaction();
 		    ft.add(this, tag);
-		    ft.g();
+		    ft.commitAllowingStateLoss();
 		} catch (Exception ex) {
 		    ex.printStackTrace();
 		}

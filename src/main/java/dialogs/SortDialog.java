@@ -29,7 +29,7 @@ public class SortDialog extends DialogFragment
 		Bundle bundle = new Bundle();
 		SortDialog dialog = new SortDialog();
 		bundle.putInt("section_media_type", type);
-		dialog.O1(bundle);
+		dialog.setArguments(bundle);
 		return dialog;
 	}
 
@@ -52,17 +52,17 @@ public class SortDialog extends DialogFragment
 	public Dialog onCreateDialog(Bundle bundle)
 	{
 		// Only type 2 changes the list shown.
-		int type = C().getInt("section_media_type");
-		AlertDialog.Builder builder = new AlertDialog.Builder(x(),R.style.AlertDialogCustom);
+		int type = getArguments().getInt("section_media_type");
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.AlertDialogCustom);
 		builder.setTitle(R.string.sort_criteria);
 		
-		int selectedItem = FolderStore.getSortCriteria(x());
-		String items[] = x().getResources().getStringArray(R.array.sort_criteria_entries);
+		int selectedItem = FolderStore.getSortCriteria(getContext());
+		String items[] = getContext().getResources().getStringArray(R.array.sort_criteria_entries);
 		
 		// media type 2 uses the image-specific criteria list
 		if (type == 2)
 		{
-			items = x().getResources().getStringArray(R.array.sort_criteria_entries_for_images);
+			items = getContext().getResources().getStringArray(R.array.sort_criteria_entries_for_images);
 			// For images, a stored criterion of 2 is preselected as row 1. The callback still
 			// reports the raw row of whichever list was shown, with no mapping back.
 			if (selectedItem == 2) selectedItem = 1;
@@ -100,12 +100,12 @@ public class SortDialog extends DialogFragment
 	
 	
 	@Override
-	public void r2(FragmentManager manager, String tag)
+	public void show(FragmentManager manager, String tag)
 	{
 		try {
-		    FragmentTransaction ft = manager.m();
+		    FragmentTransaction ft = manager.beginTransaction();
 		    ft.add(this, tag);
-		    ft.g();
+		    ft.commitAllowingStateLoss();
 		} catch (Exception ex) {
 		    ex.printStackTrace();
 		}

@@ -33,7 +33,7 @@ public class SubsListDialog extends DialogFragment
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("subEntities", subtitles);
 		SubsListDialog dialog = new SubsListDialog();
-		dialog.O1(bundle);
+		dialog.setArguments(bundle);
 		return dialog;
 	}
 
@@ -57,7 +57,7 @@ public class SubsListDialog extends DialogFragment
 	{
 		// Every element stored under "subEntities" must be a SubtitleEntity, or the casts below
 		// throw.
-		final ArrayList subEntities = (ArrayList) C().getSerializable("subEntities");
+		final ArrayList subEntities = (ArrayList) getArguments().getSerializable("subEntities");
 		
 		// Collects the distinct languages in first-seen order, matched case-sensitively. For
 		// example, French, English, French yields French, English.
@@ -86,7 +86,7 @@ public class SubsListDialog extends DialogFragment
 		int defaultSubsIdx = 0;
 		for (int i=0;i<langs.length;i++)
 		{
-			if (FolderStore.getLanguage(x()).equalsIgnoreCase(langs[i]))
+			if (FolderStore.getLanguage(getContext()).equalsIgnoreCase(langs[i]))
 			{
 				selectedIdx = i;
 			}
@@ -96,7 +96,7 @@ public class SubsListDialog extends DialogFragment
 			}
 		}
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(x(),R.style.AlertDialogCustom);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.AlertDialogCustom);
 
 		builder.setTitle(R.string.choose_subs_lang_msg);
 
@@ -162,12 +162,12 @@ public class SubsListDialog extends DialogFragment
 	
 	
 	@Override
-	public void r2(FragmentManager manager, String tag)
+	public void show(FragmentManager manager, String tag)
 	{
 		try {
-		    FragmentTransaction ft = manager.m();
+		    FragmentTransaction ft = manager.beginTransaction();
 		    ft.add(this, tag);
-		    ft.g();
+		    ft.commitAllowingStateLoss();
 		} catch (Exception ex) {
 		    ex.printStackTrace();
 		}

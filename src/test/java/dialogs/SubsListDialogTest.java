@@ -74,7 +74,7 @@ public class SubsListDialogTest {
             subs.add(sub);
         }
         host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        SubsListDialog.newInstance(subs).r2(new FragmentManager(host.getFragmentManager()), "subs");
+        SubsListDialog.newInstance(subs).show(new FragmentManager(host.getFragmentManager()), "subs");
         shadowOf(getMainLooper()).idle();
         return (AlertDialog) ((android.app.DialogFragment) host.getFragmentManager().findFragmentByTag("subs")).getDialog();
     }

@@ -1,5 +1,5 @@
 /* Stand-in for AndroidX Fragment's FragmentManager: wraps the framework FragmentManager
-   (m() begins a transaction, h0(id) finds a framework fragment by id, e.g. a layout's <fragment>). */
+   (findFragmentById finds a framework fragment, e.g. a layout's <fragment>). */
 package androidx.fragment.app;
 
 import android.app.Fragment;
@@ -12,13 +12,11 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    /** beginTransaction */
-    public FragmentTransaction m() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 
-    /** findFragmentById */
-    public Fragment h0(int id) {
+    public Fragment findFragmentById(int id) {
         return manager.findFragmentById(id);
     }
 }

@@ -16,8 +16,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** commitAllowingStateLoss */
-    public int g() {
+    public int commitAllowingStateLoss() {
         return transaction.commitAllowingStateLoss();
     }
 }

@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
 
 
-        miniController = (MiniControllerFragment) Q().h0(R.id.castMiniController);
+        miniController = (MiniControllerFragment) Q().findFragmentById(R.id.castMiniController);
 
         placeholderText = (TextView) findViewById(R.id.tvPlaceholder);
 
@@ -1352,7 +1352,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
             case R.id.action_sort_criteria:
 
-                SortDialog.newInstance(selectedTabIndex).r2(Q(), "sort_criteria_dialog");
+                SortDialog.newInstance(selectedTabIndex).show(Q(), "sort_criteria_dialog");
                 break;
 
             default:
@@ -1490,7 +1490,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         currentMedia = item;
 
-        ActionDialog.newInstance(item).r2(this.Q(), "choose_action");
+        ActionDialog.newInstance(item).show(this.Q(), "choose_action");
 
     }
 
@@ -1630,7 +1630,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     return compare((SubtitleEntity) o1, (SubtitleEntity) o2);
                 }
             });
-            SubsListDialog.newInstance(subtitles).r2(this.Q(), "choose_subs_dialog");
+            SubsListDialog.newInstance(subtitles).show(this.Q(), "choose_subs_dialog");
         } else {
             castOrPlayMedia(null);
         }

@@ -174,7 +174,7 @@ public class SplashActivity extends e.b_2 implements RemoteConfig.ConfigCallback
     private void proceedToNextScreen() {
         if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionDialog dialog = PermissionDialog.newInstance();
-            dialog.r2(Q(), "askpermissiondialog");
+            dialog.show(Q(), "askpermissiondialog");
         } else {
 
             if (NetworkUtils.isNetworkAvailable(this)) {
@@ -220,10 +220,10 @@ public class SplashActivity extends e.b_2 implements RemoteConfig.ConfigCallback
                 } else {
                     if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         AdditionalPermissionDialog dialog = AdditionalPermissionDialog.newInstance();
-                        dialog.r2(Q(), "askaddpdf");
+                        dialog.show(Q(), "askaddpdf");
                     } else {
                         PermissionDialog dialog = PermissionDialog.newInstance();
-                        dialog.r2(Q(), "askpermissiondialog");
+                        dialog.show(Q(), "askpermissiondialog");
                     }
                 }
                 break;
