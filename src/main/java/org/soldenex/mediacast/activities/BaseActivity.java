@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -19,7 +20,7 @@ import org.soldenex.mediacast.R;
 import app.media.FolderStore;
 import subtitles.OpenSubtitleFetcher;
 
-public abstract class BaseActivity extends e.b_2 implements OpenSubtitleFetcher.LoginListener, OpenSubtitleFetcher.SubtitleCallback {
+public abstract class BaseActivity extends AppCompatActivity implements OpenSubtitleFetcher.LoginListener, OpenSubtitleFetcher.SubtitleCallback {
 
     protected OpenSubtitleFetcher presenter;
     private ProgressDialog progressDialog;

@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
 
 
-        miniController = (MiniControllerFragment) Q().findFragmentById(R.id.castMiniController);
+        miniController = (MiniControllerFragment) getSupportFragmentManager().findFragmentById(R.id.castMiniController);
 
         placeholderText = (TextView) findViewById(R.id.tvPlaceholder);
 
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        h0(toolbar);
+        setSupportActionBar(toolbar);
 
         fabPickFile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1352,7 +1352,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
             case R.id.action_sort_criteria:
 
-                SortDialog.newInstance(selectedTabIndex).show(Q(), "sort_criteria_dialog");
+                SortDialog.newInstance(selectedTabIndex).show(getSupportFragmentManager(), "sort_criteria_dialog");
                 break;
 
             default:
@@ -1490,7 +1490,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         currentMedia = item;
 
-        ActionDialog.newInstance(item).show(this.Q(), "choose_action");
+        ActionDialog.newInstance(item).show(this.getSupportFragmentManager(), "choose_action");
 
     }
 
@@ -1630,7 +1630,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     return compare((SubtitleEntity) o1, (SubtitleEntity) o2);
                 }
             });
-            SubsListDialog.newInstance(subtitles).show(this.Q(), "choose_subs_dialog");
+            SubsListDialog.newInstance(subtitles).show(this.getSupportFragmentManager(), "choose_subs_dialog");
         } else {
             castOrPlayMedia(null);
         }

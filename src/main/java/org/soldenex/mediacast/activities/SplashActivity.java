@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -39,7 +40,7 @@ import z1.h_2;
 import z1.i_2;
 import z1.j_2;
 
-public class SplashActivity extends e.b_2 implements RemoteConfig.ConfigCallback ,
+public class SplashActivity extends AppCompatActivity implements RemoteConfig.ConfigCallback ,
         PermissionDialog.PermissionListener, AdditionalPermissionDialog.AdditionalPermissionListener {
 
     private c_2 billingClient;
@@ -174,7 +175,7 @@ public class SplashActivity extends e.b_2 implements RemoteConfig.ConfigCallback
     private void proceedToNextScreen() {
         if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionDialog dialog = PermissionDialog.newInstance();
-            dialog.show(Q(), "askpermissiondialog");
+            dialog.show(getSupportFragmentManager(), "askpermissiondialog");
         } else {
 
             if (NetworkUtils.isNetworkAvailable(this)) {
@@ -220,10 +221,10 @@ public class SplashActivity extends e.b_2 implements RemoteConfig.ConfigCallback
                 } else {
                     if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         AdditionalPermissionDialog dialog = AdditionalPermissionDialog.newInstance();
-                        dialog.show(Q(), "askaddpdf");
+                        dialog.show(getSupportFragmentManager(), "askaddpdf");
                     } else {
                         PermissionDialog dialog = PermissionDialog.newInstance();
-                        dialog.show(Q(), "askpermissiondialog");
+                        dialog.show(getSupportFragmentManager(), "askpermissiondialog");
                     }
                 }
                 break;
