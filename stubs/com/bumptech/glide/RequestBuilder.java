@@ -1,6 +1,6 @@
-/* Stand-in for Glide's RequestBuilder: q0(target) decodes the file on the calling thread (an image with
+/* Stand-in for Glide's RequestBuilder: into(target) decodes the file on the calling thread (an image with
    BitmapFactory, else a video's frame with MediaMetadataRetriever) and hands a BitmapDrawable to the
-   target's c(); when nothing decodes, the target hears nothing. */
+   target's onResourceReady; when nothing decodes, the target hears nothing. */
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
+
+import com.bumptech.glide.request.target.CustomTarget;
 
 public class RequestBuilder {
 
@@ -24,14 +26,13 @@ public class RequestBuilder {
         return this;
     }
 
-    /** into(target) */
-    public x2.c_2 q0(x2.c_2 target) {
+    public CustomTarget into(CustomTarget target) {
         Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
         if (bitmap == null && path != null) {
             bitmap = videoFrame(path);
         }
         if (bitmap != null) {
-            target.c(new BitmapDrawable(context.getResources(), bitmap), null);
+            target.onResourceReady(new BitmapDrawable(context.getResources(), bitmap), null);
         }
         return target;
     }

@@ -1,4 +1,4 @@
-/* Stand-in for Glide's RequestManager: r(path) starts a load of a local file. */
+/* Stand-in for Glide's RequestManager: load(path) starts a load of a local file. */
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -11,8 +11,7 @@ public class RequestManager {
         this.context = context;
     }
 
-    /** load(path) */
-    public RequestBuilder r(String path) {
+    public RequestBuilder load(String path) {
         return new RequestBuilder(context, path);
     }
 }

@@ -47,7 +47,8 @@ import androidx.core.view.MenuItemCompat;
 import androidx.mediarouter.app.MediaRouteActionProvider;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -1722,20 +1723,20 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
 
 
-            ((RequestBuilder) Glide.u(this)
-                    .r(currentMedia.getPath())
-                    .e()).q0(new x2.c_2() {
+            Glide.with(this)
+                    .load(currentMedia.getPath())
+                    .e().into(new CustomTarget() {
                 @Override
-                public void c(Object resource, y2.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     saveLogo((Drawable) resource, transition);
                 }
 
                 @Override
-                public void j(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
 
-                public void saveLogo(Drawable resource, y2.b_2 transition) {
+                public void saveLogo(Drawable resource, Transition transition) {
                     Bitmap bm  = BitmapUtils.drawableToBitmap(resource);
                     FileOutputStream out = null;
                     File file = null;
