@@ -8,6 +8,7 @@ import android.view.animation.TranslateAnimation;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -94,7 +95,7 @@ public class ViewAnimations {
                 ).d(1.0f
                 ).e(1.0f
                 ).a(1.0f
-                ).g(new u0.b_2()
+                ).g(new FastOutSlowInInterpolator()
                 ).n(
                 ).h(null
                 ).l();
@@ -102,7 +103,7 @@ public class ViewAnimations {
                 // Below API 14, the design_fab_in animation resource runs for 200 ms instead.
                 Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.design_fab_in);
                 anim.setDuration(200L);
-                anim.setInterpolator(new u0.b_2());
+                anim.setInterpolator(new FastOutSlowInInterpolator());
                 view
                         .startAnimation(anim);
         }
@@ -114,7 +115,7 @@ public class ViewAnimations {
                 ).d(0.0f
                 ).e(0.0f
                 ).a(0.0f
-                ).g(new u0.b_2()
+                ).g(new FastOutSlowInInterpolator()
                 ).n(
                 ).h(new ViewPropertyAnimatorListener() {
                     @Override
@@ -134,7 +135,7 @@ public class ViewAnimations {
                 }).l();
         } else {
                 Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.design_fab_out);
-                anim.setInterpolator(new u0.b_2()
+                anim.setInterpolator(new FastOutSlowInInterpolator()
                 );
                 anim.setDuration(200L);
                 anim.setAnimationListener(new Animation.AnimationListener() {

@@ -44,6 +44,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.mediarouter.app.MediaRouteActionProvider;
 
 import com.bumptech.glide.Glide;
@@ -192,7 +193,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         return new File(uri.getPath());
     }
 
-    public static File resolveDocumentFile(Context context, o0.a_2 file) {
+    public static File resolveDocumentFile(Context context, DocumentFile file) {
 
      if (Build.VERSION.SDK_INT < 29) {
             return null;
@@ -208,7 +209,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             }
 
             // the document id starts with the volume name, followed by ':' and the relative path
-            String docId = DocumentsContract.getDocumentId(file.c());
+            String docId = DocumentsContract.getDocumentId(file.getUri());
             String docPath = docId.substring(docId.lastIndexOf(':') + 1);
             String pathToFind = docPath;
 
@@ -222,8 +223,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                 // the candidate only counts when its modification time and size match the document
                 File fileFound = new File(volumePath + File.separator + pathToFind);
                 boolean correctFile = fileFound.exists()
-                        && fileFound.lastModified() == file.d()
-                        && fileFound.length() == file.e();
+                        && fileFound.lastModified() == file.lastModified()
+                        && fileFound.length() == file.length();
                 if (correctFile) {
                     return fileFound;
                 }
@@ -1143,7 +1144,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         }else if(requestCode == 2346 && resultCode == RESULT_OK){
             if(intent != null) {
                 Uri uri = intent.getData();
-                if (o0.a_2.b(this, uri) != null) {
+                if (DocumentFile.fromTreeUri(this, uri) != null) {
 
                     int takeFlags = intent.getFlags();
                     takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -1184,7 +1185,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     File selectedFile;
                     try {
                         File resolvedFile = resolveDocumentFile(getApplicationContext(),
-                                o0.a_2.a(getApplicationContext(), uri));
+                                DocumentFile.fromSingleUri(getApplicationContext(), uri));
 
                         String mPath = resolvedFile.getPath();
                         selectedFile = new File(mPath);

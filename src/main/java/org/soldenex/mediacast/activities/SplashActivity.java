@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,7 +238,7 @@ public class SplashActivity extends AppCompatActivity implements RemoteConfig.Co
 
 
         if (getIntent() != null && !getIntent().hasExtra("services_checked")) {
-            if (com.google.android.gms.common.e_2.l().g(this) != ConnectionResult.SUCCESS) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS) {
                 getIntent().putExtra("services_checked", true);
                 recreate();
             }

@@ -1,10 +1,10 @@
-/* Stand-in for AndroidX Interpolator's FastOutSlowInInterpolator (short name u0.b_2): the cubic Bezier
+/* Stand-in for AndroidX Interpolator's FastOutSlowInInterpolator: the cubic Bezier
    curve (0,0) (0.4,0) (0.2,1) (1,1), the same curve as PathInterpolator(0.4f, 0f, 0.2f, 1f). */
-package u0;
+package androidx.interpolator.view.animation;
 
 import android.view.animation.Interpolator;
 
-public class b_2 implements Interpolator {
+public class FastOutSlowInInterpolator implements Interpolator {
 
     private static float bezier(float t, float p1, float p2) {
         float u = 1 - t;

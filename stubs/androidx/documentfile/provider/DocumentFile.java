@@ -1,51 +1,49 @@
-/* Stand-in for AndroidX DocumentFile (short name o0.a_2): a document uri whose size and modification time
+/* Stand-in for AndroidX DocumentFile: a document uri whose size and modification time
    are read from its ContentResolver (DocumentsContract columns). */
-package o0;
+package androidx.documentfile.provider;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 
-public class a_2 {
+public class DocumentFile {
 
     private final Context context;
     private final Uri uri;
 
-    private a_2(Context context, Uri uri) {
+    private DocumentFile(Context context, Uri uri) {
         this.context = context;
         this.uri = uri;
     }
 
-    /** fromSingleUri */
-    public static a_2 a(Context context, Uri singleUri) {
-        return new a_2(context, singleUri);
+    public static DocumentFile fromSingleUri(Context context, Uri singleUri) {
+        return new DocumentFile(context, singleUri);
     }
 
-    /** fromTreeUri: the tree's top document, or null when the uri is no document tree. */
-    public static a_2 b(Context context, Uri treeUri) {
+    /** The tree's top document, or null when the uri is no document tree. */
+    public static DocumentFile fromTreeUri(Context context, Uri treeUri) {
         try {
             String id = DocumentsContract.isDocumentUri(context, treeUri)
                     ? DocumentsContract.getDocumentId(treeUri)
                     : DocumentsContract.getTreeDocumentId(treeUri);
-            return new a_2(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, id));
+            return new DocumentFile(context, DocumentsContract.buildDocumentUriUsingTree(treeUri, id));
         } catch (IllegalArgumentException e) {
             return null;
         }
     }
 
-    /** getUri */
-    public Uri c() {
+    public Uri getUri() {
         return uri;
     }
 
-    /** lastModified, 0 when unknown */
-    public long d() {
+    /** 0 when unknown */
+    public long lastModified() {
         return queryLong(DocumentsContract.Document.COLUMN_LAST_MODIFIED);
     }
 
-    /** length, 0 when unknown */
-    public long e() {
+    /** 0 when unknown */
+    public long length() {
         return queryLong(DocumentsContract.Document.COLUMN_SIZE);
     }
 
