@@ -200,19 +200,19 @@ public class PlayerService extends Service implements
     {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
-                        .o(track.getTitle()) //title
-                        .n(track.getSubtitle()) //subtitle
-                        .w(R.drawable.ic_notification_music) //status icon
-                        .l(getResources().getColor(R.color.colorAccent)) //accent color
-                        .u(NotificationCompat.PRIORITY_MAX)
-                        .t(true);
+                        .setContentTitle(track.getTitle())
+                        .setContentText(track.getSubtitle())
+                        .setSmallIcon(R.drawable.ic_notification_music) //status icon
+                        .setColor(getResources().getColor(R.color.colorAccent)) //accent color
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setOngoing(true);
 
         Intent resultIntent = new Intent(this, PlayerActivity.class);
         resultIntent.putExtra("track", track);
         // The request code is the current time in milliseconds truncated to int, so each rebuild
         // gets a distinct PendingIntent.
         PendingIntent resultPIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        notificationBuilder.m(resultPIntent);
+        notificationBuilder.setContentIntent(resultPIntent);
 
         if(mediaPlayer != null && mediaPlayer.isPlaying()) {
             Intent pauseIntent;
@@ -276,7 +276,7 @@ public class PlayerService extends Service implements
         }
 
         //show important notification
-        startForeground(799, notificationBuilder.c());
+        startForeground(799, notificationBuilder.build());
     }
 
     /**

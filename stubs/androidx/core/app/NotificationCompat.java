@@ -1,5 +1,5 @@
-/* Stand-in for AndroidX Core's NotificationCompat: a framework Notification.Builder under the short names
-   the app calls; from API 26 it posts on a notification channel it creates, so startForeground accepts it. */
+/* Stand-in for AndroidX Core's NotificationCompat: a framework Notification.Builder;
+   from API 26 it posts on a notification channel it creates, so startForeground accepts it. */
 package androidx.core.app;
 
 import android.app.Notification;
@@ -27,45 +27,38 @@ public class NotificationCompat {
                     : new Notification.Builder(context);
         }
 
-        /** setContentTitle */
-        public Builder o(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public Builder n(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setSmallIcon */
-        public Builder w(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** setColor */
-        public Builder l(int argb) {
+        public Builder setColor(int argb) {
             builder.setColor(argb);
             return this;
         }
 
-        /** setPriority */
-        public Builder u(int priority) {
+        public Builder setPriority(int priority) {
             this.priority = priority;
             builder.setPriority(priority);
             return this;
         }
 
-        /** setOngoing */
-        public Builder t(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        /** setContentIntent */
-        public Builder m(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
@@ -75,8 +68,8 @@ public class NotificationCompat {
             return this;
         }
 
-        /** build; creates the channel first when it is missing. */
-        public Notification c() {
+        /** Creates the channel first when it is missing. */
+        public Notification build() {
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationManager nm = context.getSystemService(NotificationManager.class);
                 if (nm.getNotificationChannel(CHANNEL_ID) == null) {

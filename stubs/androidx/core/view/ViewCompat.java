@@ -1,12 +1,11 @@
-/* Stand-in for AndroidX Core's ViewCompat: e(view) gives the view's property animator. */
+/* Stand-in for AndroidX Core's ViewCompat: animate(view) gives the view's property animator. */
 package androidx.core.view;
 
 import android.view.View;
 
 public class ViewCompat {
 
-    /** animate */
-    public static ViewPropertyAnimatorCompat e(View view) {
+    public static ViewPropertyAnimatorCompat animate(View view) {
         return new ViewPropertyAnimatorCompat(view);
     }
 }

@@ -1,5 +1,4 @@
-/* Stand-in for AndroidX Core's ViewPropertyAnimatorCompat: the framework ViewPropertyAnimator under the
-   short names ViewAnimations calls (d scaleX, e scaleY, a alpha, g interpolator, n withLayer, h listener, l start). */
+/* Stand-in for AndroidX Core's ViewPropertyAnimatorCompat: the framework ViewPropertyAnimator. */
 package androidx.core.view;
 
 import android.animation.Animator;
@@ -18,53 +17,53 @@ public final class ViewPropertyAnimatorCompat {
         this.animator = view.animate();
     }
 
-    public ViewPropertyAnimatorCompat d(float value) {
+    public ViewPropertyAnimatorCompat scaleX(float value) {
         animator.scaleX(value);
         return this;
     }
 
-    public ViewPropertyAnimatorCompat e(float value) {
+    public ViewPropertyAnimatorCompat scaleY(float value) {
         animator.scaleY(value);
         return this;
     }
 
-    public ViewPropertyAnimatorCompat a(float value) {
+    public ViewPropertyAnimatorCompat alpha(float value) {
         animator.alpha(value);
         return this;
     }
 
-    public ViewPropertyAnimatorCompat g(Interpolator interpolator) {
+    public ViewPropertyAnimatorCompat setInterpolator(Interpolator interpolator) {
         animator.setInterpolator(interpolator);
         return this;
     }
 
-    public ViewPropertyAnimatorCompat n() {
+    public ViewPropertyAnimatorCompat withLayer() {
         animator.withLayer();
         return this;
     }
 
     /** The listener hears about this view; null removes it. */
-    public ViewPropertyAnimatorCompat h(final ViewPropertyAnimatorListener listener) {
+    public ViewPropertyAnimatorCompat setListener(final ViewPropertyAnimatorListener listener) {
         animator.setListener(listener == null ? null : new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                listener.a(view);
+                listener.onAnimationStart(view);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                listener.b(view);
+                listener.onAnimationEnd(view);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                listener.c(view);
+                listener.onAnimationCancel(view);
             }
         });
         return this;
     }
 
-    public void l() {
+    public void start() {
         animator.start();
     }
 }

@@ -1,13 +1,13 @@
-/* Stand-in for AndroidX Core's ViewPropertyAnimatorListener: a start, b end, c cancel. */
+/* Stand-in for AndroidX Core's ViewPropertyAnimatorListener. */
 package androidx.core.view;
 
 import android.view.View;
 
 public interface ViewPropertyAnimatorListener {
 
-    void a(View view);
+    void onAnimationStart(View view);
 
-    void b(View view);
+    void onAnimationEnd(View view);
 
-    void c(View view);
+    void onAnimationCancel(View view);
 }

@@ -91,14 +91,14 @@ public class ViewAnimations {
         view.setVisibility(View.VISIBLE);
 
         if (Build.VERSION.SDK_INT >= 14) {
-                ViewCompat.e(view
-                ).d(1.0f
-                ).e(1.0f
-                ).a(1.0f
-                ).g(new FastOutSlowInInterpolator()
-                ).n(
-                ).h(null
-                ).l();
+                ViewCompat.animate(view
+                ).scaleX(1.0f
+                ).scaleY(1.0f
+                ).alpha(1.0f
+                ).setInterpolator(new FastOutSlowInInterpolator()
+                ).withLayer(
+                ).setListener(null
+                ).start();
         } else {
                 // Below API 14, the design_fab_in animation resource runs for 200 ms instead.
                 Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.design_fab_in);
@@ -111,28 +111,28 @@ public class ViewAnimations {
 
     public static void hideFab(View view) {
         if (Build.VERSION.SDK_INT >= 14) {
-                ViewCompat.e(view
-                ).d(0.0f
-                ).e(0.0f
-                ).a(0.0f
-                ).g(new FastOutSlowInInterpolator()
-                ).n(
-                ).h(new ViewPropertyAnimatorListener() {
+                ViewCompat.animate(view
+                ).scaleX(0.0f
+                ).scaleY(0.0f
+                ).alpha(0.0f
+                ).setInterpolator(new FastOutSlowInInterpolator()
+                ).withLayer(
+                ).setListener(new ViewPropertyAnimatorListener() {
                     @Override
-                    public void a(View view) {
+                    public void onAnimationStart(View view) {
                     }
 
                     @Override
-                    public void b(View view) {
+                    public void onAnimationEnd(View view) {
                         // The view goes GONE only from this callback, never before the animation
                         // starts.
                         view.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void c(View view) {
+                    public void onAnimationCancel(View view) {
                     }
-                }).l();
+                }).start();
         } else {
                 Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.design_fab_out);
                 anim.setInterpolator(new FastOutSlowInInterpolator()
