@@ -1,5 +1,5 @@
 /* Stand-in for AndroidX AppCompat's SearchView: the framework SearchView with AppCompat's listener
-   interfaces (OnQueryTextListener a = submit, b = change; OnCloseListener a) wired through the framework's. */
+   interfaces wired through the framework's. */
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -20,12 +20,12 @@ public class SearchView extends android.widget.SearchView {
         super.setOnQueryTextListener(listener == null ? null : new android.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                return listener.a(query);
+                return listener.onQueryTextSubmit(query);
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                return listener.b(newText);
+                return listener.onQueryTextChange(newText);
             }
         });
     }
@@ -34,21 +34,19 @@ public class SearchView extends android.widget.SearchView {
         super.setOnCloseListener(listener == null ? null : new android.widget.SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                return listener.a();
+                return listener.onClose();
             }
         });
     }
 
     public interface OnQueryTextListener {
-        /** The query was submitted. */
-        boolean a(String query);
+        boolean onQueryTextSubmit(String query);
 
-        /** The query text changed. */
-        boolean b(String newText);
+        boolean onQueryTextChange(String newText);
     }
 
     public interface OnCloseListener {
         /** The search view is closing; true keeps it open. */
-        boolean a();
+        boolean onClose();
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for AndroidX Core's MenuItemCompat: a(item) its action provider, b(item) its action view. */
+/* Stand-in for AndroidX Core's MenuItemCompat: a menu item's action provider and action view. */
 package androidx.core.view;
 
 import android.view.ActionProvider;
@@ -7,11 +7,11 @@ import android.view.View;
 
 public class MenuItemCompat {
 
-    public static ActionProvider a(MenuItem item) {
+    public static ActionProvider getActionProvider(MenuItem item) {
         return item.getActionProvider();
     }
 
-    public static View b(MenuItem item) {
+    public static View getActionView(MenuItem item) {
         return item.getActionView();
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for AndroidX MediaRouter's MediaRouteActionProvider: the Cast button. It starts route discovery,
-   which finds the one Cast receiver. f() opens the route chooser (a dialog listing the receiver; picking it
+   which finds the one Cast receiver. onPerformDefaultAction opens the route chooser (a dialog listing the receiver; picking it
    starts the session) or, while connected, the route controller (a dialog with "Stop casting"). */
 package androidx.mediarouter.app;
 
@@ -30,14 +30,15 @@ public class MediaRouteActionProvider extends ActionProvider {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f();
+                onPerformDefaultAction();
             }
         });
         return button;
     }
 
     /** Shows the route chooser (or controller); true when it opened. */
-    public boolean f() {
+    @Override
+    public boolean onPerformDefaultAction() {
         final SessionManager sessionManager = CastContext.getSharedInstance(context).getSessionManager();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (sessionManager.getCurrentCastSession() == null) {

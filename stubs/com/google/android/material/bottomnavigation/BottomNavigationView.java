@@ -1,5 +1,5 @@
 /* Stand-in for Material's BottomNavigationView: a row of one TextView per item of the `app:menu` menu,
-   each carrying its item's id. A click offers the item to the listener's a(item) and checks it when there is
+   each carrying its item's id. A click offers the item to the listener's onNavigationItemSelected and checks it when there is
    no listener or the listener returns true (Material's rule); the menu's items check one at a time. */
 package com.google.android.material.bottomnavigation;
 
@@ -54,7 +54,7 @@ public class BottomNavigationView extends LinearLayout {
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener == null || listener.a(item)) {
+                if (listener == null || listener.onNavigationItemSelected(item)) {
                     item.setChecked(true);
                 }
             }
@@ -72,6 +72,6 @@ public class BottomNavigationView extends LinearLayout {
 
     public interface OnNavigationItemSelectedListener {
         /** The item was tapped; true lets the view check it. */
-        boolean a(MenuItem item);
+        boolean onNavigationItemSelected(MenuItem item);
     }
 }

@@ -1235,8 +1235,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         mediaRouteActionProvider =
-                (MediaRouteActionProvider) MenuItemCompat.a(mediaRouteMenuItem);
-        SearchView searchView = (SearchView) MenuItemCompat.b(menu.findItem(R.id.menu_search));
+                (MediaRouteActionProvider) MenuItemCompat.getActionProvider(mediaRouteMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
 
 
         searchView.setQueryHint(getString(R.string.search_ellipsized));
@@ -1252,7 +1252,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
 
 
                 return false;
@@ -1262,7 +1262,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
 
                 searchQuery = s;
                 loadMediaList();
@@ -1270,7 +1270,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
 
                 searchQuery = s;
                 loadMediaList();
@@ -1373,7 +1373,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
     }
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
         if(findViewById(R.id.bottom_sliding_container).getVisibility() == View.VISIBLE) {
             Log.e("aaa", "zzzzz");
@@ -1423,7 +1423,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
-                        if (mediaRouteActionProvider != null && mediaRouteActionProvider.f()) {
+                        if (mediaRouteActionProvider != null && mediaRouteActionProvider.onPerformDefaultAction()) {
                             try {
                                 castContext.removeCastStateListener(playAfterConnectListener);
                             } catch (Exception e) {
@@ -1536,7 +1536,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
-                        if (mediaRouteActionProvider != null && mediaRouteActionProvider.f()) {
+                        if (mediaRouteActionProvider != null && mediaRouteActionProvider.onPerformDefaultAction()) {
                             try {
                                 castContext.removeCastStateListener(playAfterConnectListener);
                             } catch (Exception e) {

@@ -186,7 +186,7 @@ public class CastTest {
     private void connect() {
         MediaRouteActionProvider provider = (MediaRouteActionProvider) ((Toolbar) main.findViewById(R.id.toolbar))
                 .getMenu().findItem(R.id.media_route_menu_item).getActionProvider();
-        assertTrue(provider.f());
+        assertTrue(provider.onPerformDefaultAction());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Host.waitFor(() -> MainActivity.currentCastSession != null);
     }
