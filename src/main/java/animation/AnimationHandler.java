@@ -8,7 +8,7 @@ import android.view.Choreographer;
 
 import java.util.ArrayList;
 
-import collection.SimpleMap;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Runs registered frame callbacks on one thread and keeps scheduling frames while any callback is
@@ -27,7 +27,7 @@ class AnimationHandler {
 
   private FrameScheduler provider;
 
-  private final SimpleMap delayedCallbacks = new SimpleMap();
+  private final SimpleArrayMap delayedCallbacks = new SimpleArrayMap();
 
   /** All animation callbacks that are registered with this handler. */
   final ArrayList<AnimationFrameCallback> animationCallbacks = new ArrayList<>();

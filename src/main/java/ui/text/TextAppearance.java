@@ -10,9 +10,11 @@ import android.os.Build;
 import android.text.TextPaint;
 import android.util.Log;
 
-import fonts.FontResources;
+import androidx.core.content.res.ResourcesCompat;
 
-import material.StyleableAttrs;
+import com.google.android.material.R;
+import com.google.android.material.resources.TextAppearanceConfig;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * A wrapper for a text appearance style. Reads its attributes from a text appearance
@@ -50,39 +52,39 @@ public class TextAppearance {
      * second array is obtained. Each array is recycled after use.
      */
     public TextAppearance(Context context, int id) {
-        TypedArray a = context.obtainStyledAttributes(id, StyleableAttrs.TextAppearance);
-        textSize = a.getDimension(StyleableAttrs.TextAppearance_android_textSize, 0);
-        textColor = TypedArrayUtils.getColorStateList(context, a, StyleableAttrs.TextAppearance_android_textColor);
+        TypedArray a = context.obtainStyledAttributes(id, R.styleable.TextAppearance);
+        textSize = a.getDimension(R.styleable.TextAppearance_android_textSize, 0);
+        textColor = TypedArrayUtils.getColorStateList(context, a, R.styleable.TextAppearance_android_textColor);
 
-        TypedArrayUtils.getColorStateList(context, a, StyleableAttrs.TextAppearance_android_textColorHint);
-        TypedArrayUtils.getColorStateList(context, a, StyleableAttrs.TextAppearance_android_textColorLink);
+        TypedArrayUtils.getColorStateList(context, a, R.styleable.TextAppearance_android_textColorHint);
+        TypedArrayUtils.getColorStateList(context, a, R.styleable.TextAppearance_android_textColorLink);
 
-        textStyle = a.getInt(StyleableAttrs.TextAppearance_android_textStyle, Typeface.NORMAL);
-        typefaceIndex = a.getInt(StyleableAttrs.TextAppearance_android_typeface, 1);
+        textStyle = a.getInt(R.styleable.TextAppearance_android_textStyle, Typeface.NORMAL);
+        typefaceIndex = a.getInt(R.styleable.TextAppearance_android_typeface, 1);
         // The app-namespace fontFamily wins. android:fontFamily is used only when it is unset.
-        int fontFamilyName = TypedArrayUtils.getAttrIndex(a, StyleableAttrs.TextAppearance_fontFamily, StyleableAttrs.TextAppearance_android_fontFamily);
+        int fontFamilyName = TypedArrayUtils.getAttrIndex(a, R.styleable.TextAppearance_fontFamily, R.styleable.TextAppearance_android_fontFamily);
         // Nonzero only when the family refers to a font resource. Zero means a plain family name
         // or nothing, and fetchFont then finishes synchronously.
         fontFamilyResId = a.getResourceId(fontFamilyName, 0);
         fontFamily = a.getString(fontFamilyName);
-        a.getBoolean(StyleableAttrs.TextAppearance_textAllCaps, false);
+        a.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
 
-        shadowColor = TypedArrayUtils.getColorStateList(context, a, StyleableAttrs.TextAppearance_android_shadowColor);
-        shadowDx = a.getFloat(StyleableAttrs.TextAppearance_android_shadowDx, 0);
-        shadowDy = a.getFloat(StyleableAttrs.TextAppearance_android_shadowDy, 0);
-        shadowRadius = a.getFloat(StyleableAttrs.TextAppearance_android_shadowRadius, 0);
+        shadowColor = TypedArrayUtils.getColorStateList(context, a, R.styleable.TextAppearance_android_shadowColor);
+        shadowDx = a.getFloat(R.styleable.TextAppearance_android_shadowDx, 0);
+        shadowDy = a.getFloat(R.styleable.TextAppearance_android_shadowDy, 0);
+        shadowRadius = a.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0);
         a.recycle();
 
         // Letter spacing is applied only from API 21, so earlier versions record it as absent.
         if (Build.VERSION.SDK_INT >= 21) {
             TypedArray aLetterSpacing = context.obtainStyledAttributes(id,
-                    StyleableAttrs.MaterialTextAppearance);
+                    R.styleable.MaterialTextAppearance);
             // Separates an explicit 0 from not set, so the paint keeps its own spacing when the
             // style defines none.
             hasLetterSpacing =
-                    aLetterSpacing.hasValue(StyleableAttrs.MaterialTextAppearance_android_letterSpacing);
+                    aLetterSpacing.hasValue(R.styleable.MaterialTextAppearance_android_letterSpacing);
             letterSpacing =
-                    aLetterSpacing.getFloat(StyleableAttrs.MaterialTextAppearance_android_letterSpacing, 0);
+                    aLetterSpacing.getFloat(R.styleable.MaterialTextAppearance_android_letterSpacing, 0);
             aLetterSpacing.recycle();
 
         } else {
@@ -128,9 +130,9 @@ public class TextAppearance {
     private boolean isFontResourceAvailable(Context context) {
         // True when synchronous loading is configured, or when the font resource is already
         // cached. A zero resource id never counts as cached.
-        return FontLoadConfig.shouldLoadSynchronously()
+        return TextAppearanceConfig.shouldLoadSynchronously()
                 || (fontFamilyResId != 0
-                    ? FontResources.getCachedFont(context, fontFamilyResId)
+                    ? ResourcesCompat.getCachedFont(context, fontFamilyResId)
                     : null) != null;
     }
 
@@ -153,7 +155,7 @@ public class TextAppearance {
         // Restricted contexts skip resource loading and go straight to the name or index fallback.
         if (!context.isRestricted()) {
             try {
-                font = FontResources.loadFont(context, fontFamilyResId);
+                font = ResourcesCompat.getFont(context, fontFamilyResId);
                 if (font != null) {
                     font = Typeface.create(font, textStyle);
                 }
@@ -172,17 +174,17 @@ public class TextAppearance {
 
     /**
      * Applies the current typeface to the paint, then fetches the font via
-     * {@link #fetchFont(Context, FontCallback)} and applies it again once it is retrieved.
+     * {@link #fetchFont(Context, TextAppearanceFontCallback)} and applies it again once it is retrieved.
      */
     public void updateDrawState(
-            final Context context, final TextPaint tp, final FontCallback fontCallback) {
+            final Context context, final TextPaint tp, final TextAppearanceFontCallback fontCallback) {
         // Applies the best available typeface now, so text draws while the fetch is pending. The
         // callback reapplies the final typeface.
         applyTypefaceToPaint(tp, getTypeface());
 
         fetchFont(
                 context,
-                new FontCallback() {
+                new TextAppearanceFontCallback() {
                     @Override
                     public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
                         // May run inside fetchFont, before updateDrawState returns.
@@ -198,12 +200,12 @@ public class TextAppearance {
     }
 
     /**
-     * Asynchronously fetches the font described by this style. {@link FontCallback}'s
+     * Asynchronously fetches the font described by this style. {@link TextAppearanceFontCallback}'s
      * callback methods will be triggered once the Typeface has been resolved.
      * <p>
      * This is similar to {@link #loadTypeface(Context)} except that it will load the font asynchronously.
      */
-    public void fetchFont(Context context, final FontCallback fontCallback) {
+    public void fetchFont(Context context, final TextAppearanceFontCallback fontCallback) {
         // Resolves what is possible now. Only the loadTypeface path can mark the font resolved
         // here.
         if (isFontResourceAvailable(context)) {
@@ -225,12 +227,12 @@ public class TextAppearance {
         }
 
         try {
-            FontResources.requestFont(
+            ResourcesCompat.getFont(
                     context,
                     fontFamilyResId,
-                    new FontResources.FontRequestCallback() {
+                    new ResourcesCompat.FontCallback() {
                         @Override
-                        public void onFailed(int reason) {
+                        public void onFontRetrievalFailed(int reason) {
                             // Marked resolved even on failure, so later calls report the fallback
                             // font instead of requesting again.
                             fontResolved = true;
@@ -238,7 +240,7 @@ public class TextAppearance {
                         }
 
                         @Override
-                        public void onLoaded(Typeface typeface) {
+                        public void onFontRetrieved(Typeface typeface) {
                             // The style is applied to the fetched typeface, just as in
                             // loadTypeface.
                             font = Typeface.create(typeface, textStyle);
@@ -262,7 +264,7 @@ public class TextAppearance {
      * Updates a TextPaint to the text appearance described by this TextAppearance instance.
      */
     public void applyToPaint(
-            Context context, TextPaint textPaint, FontCallback fontCallback) {
+            Context context, TextPaint textPaint, TextAppearanceFontCallback fontCallback) {
         // Font first, then color and shadow on top. The font may be applied again later through
         // fontCallback.
         applyToPaintWithFont(context, textPaint, fontCallback);
@@ -290,7 +292,7 @@ public class TextAppearance {
      * possible and asynchronously otherwise.
      */
     public void applyToPaintWithFont(
-            Context context, TextPaint textPaint, FontCallback fontCallback) {
+            Context context, TextPaint textPaint, TextAppearanceFontCallback fontCallback) {
         if (isFontResourceAvailable(context)) {
             applyTypefaceToPaint(textPaint, loadTypeface(context));
         } else {

@@ -9,7 +9,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import resources.CompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 @SuppressWarnings("unused")
 public class TypedArrayUtils {
@@ -32,7 +32,7 @@ public class TypedArrayUtils {
         if (a.hasValue(id)) {
             final int resourceId = a.getResourceId(id, 0);
             if (resourceId != 0) {
-                ColorStateList value = CompatResources.getColorStateList(c, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(c, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -64,7 +64,7 @@ public class TypedArrayUtils {
         if (a.hasValue(id)) {
             final int resourceId = a.getResourceId(id, 0);
             if (resourceId != 0) {
-                ColorStateList value = CompatResources.getColorStateList(c, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(c, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -132,7 +132,7 @@ public class TypedArrayUtils {
         if (a.hasValue(id)) {
             final int resourceId = a.getResourceId(id, 0);
             if (resourceId != 0) {
-                Drawable value = CompatResources.getDrawable(c, resourceId);
+                Drawable value = AppCompatResources.getDrawable(c, resourceId);
                 if (value != null) {
                     return value;
                 }

@@ -7,6 +7,8 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +21,7 @@ public class TextAppearanceTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private Typeface[] got = new Typeface[1];
     private int[] failed = {0};
-    private final FontCallback callback = new FontCallback() {
+    private final TextAppearanceFontCallback callback = new TextAppearanceFontCallback() {
         @Override
         public void onFontRetrieved(Typeface typeface, boolean sync) {
             got[0] = typeface;

@@ -1,6 +1,6 @@
 /* Stand-in for AndroidX Core's ResourcesCompat font calls: font resources loaded through Resources.getFont
-   and kept by id; requestFont answers on the handler (the main thread when none is given). */
-package fonts;
+   and kept by id; getFont with a callback answers on the handler (the main thread when none is given). */
+package androidx.core.content.res;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import java.util.HashMap;
 
-public class FontResources {
+public class ResourcesCompat {
 
     private static final HashMap<Integer, Typeface> cache = new HashMap<>();
 
@@ -19,29 +19,29 @@ public class FontResources {
     }
 
     /** Loads the font resource; throws Resources.NotFoundException for an unknown id. */
-    public static Typeface loadFont(Context context, int id) {
+    public static Typeface getFont(Context context, int id) {
         Typeface font = context.getResources().getFont(id);
-        synchronized (FontResources.class) {
+        synchronized (ResourcesCompat.class) {
             cache.put(id, font);
         }
         return font;
     }
 
     /** Loads the font and reports it on the handler; an unknown id throws Resources.NotFoundException here. */
-    public static void requestFont(Context context, int id, final FontRequestCallback callback, Handler handler) {
-        final Typeface font = loadFont(context, id);
+    public static void getFont(Context context, int id, final FontCallback callback, Handler handler) {
+        final Typeface font = getFont(context, id);
         (handler != null ? handler : new Handler(Looper.getMainLooper())).post(new Runnable() {
             @Override
             public void run() {
-                if (font != null) callback.onLoaded(font);
-                else callback.onFailed(-3);
+                if (font != null) callback.onFontRetrieved(font);
+                else callback.onFontRetrievalFailed(-3);
             }
         });
     }
 
-    public interface FontRequestCallback {
-        void onFailed(int reason);
+    public interface FontCallback {
+        void onFontRetrievalFailed(int reason);
 
-        void onLoaded(Typeface typeface);
+        void onFontRetrieved(Typeface typeface);
     }
 }

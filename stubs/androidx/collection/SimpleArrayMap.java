@@ -1,9 +1,9 @@
 /* Stand-in for AndroidX Collection's SimpleArrayMap: the get/put/remove that AnimationHandler uses. */
-package collection;
+package androidx.collection;
 
 import java.util.HashMap;
 
-public class SimpleMap {
+public class SimpleArrayMap {
 
     private final HashMap<Object, Object> map = new HashMap<>();
 

@@ -1,9 +1,9 @@
 /* Stand-in for Material's TextAppearanceFontCallback: told when a text appearance's font is retrieved or not. */
-package ui.text;
+package com.google.android.material.resources;
 
 import android.graphics.Typeface;
 
-public abstract class FontCallback {
+public abstract class TextAppearanceFontCallback {
 
     public abstract void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously);
 

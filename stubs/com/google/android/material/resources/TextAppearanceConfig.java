@@ -1,8 +1,8 @@
 /* Stand-in for Material's TextAppearanceConfig: whether text appearances load their fonts synchronously
    (off unless set). */
-package ui.text;
+package com.google.android.material.resources;
 
-public class FontLoadConfig {
+public class TextAppearanceConfig {
 
     private static boolean loadSynchronously;
 
