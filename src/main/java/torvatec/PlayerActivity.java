@@ -232,7 +232,7 @@ public class PlayerActivity extends BaseActivity {
         // RECEIVER_NOT_EXPORTED exists from API 33 and stops other apps from delivering these
         // actions. The service still reaches this receiver because it sets its own package on each
         // broadcast.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(receiver, filterUp, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver, filterUp);

@@ -90,7 +90,7 @@ public class ViewAnimations {
         // Made visible first so the scale and alpha animation can be seen.
         view.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ViewCompat.animate(view
                 ).scaleX(1.0f
                 ).scaleY(1.0f
@@ -110,7 +110,7 @@ public class ViewAnimations {
     }
 
     public static void hideFab(View view) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ViewCompat.animate(view
                 ).scaleX(0.0f
                 ).scaleY(0.0f

@@ -76,7 +76,7 @@ public class TextAppearance {
         a.recycle();
 
         // Letter spacing is applied only from API 21, so earlier versions record it as absent.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedArray aLetterSpacing = context.obtainStyledAttributes(id,
                     R.styleable.MaterialTextAppearance);
             // Separates an explicit 0 from not set, so the paint keeps its own spacing when the
@@ -313,7 +313,7 @@ public class TextAppearance {
 
         tp.setTextSize(textSize);
         // Set only when the style defined letter spacing, leaving the paint's own value otherwise.
-        if (Build.VERSION.SDK_INT >= 21 && hasLetterSpacing) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && hasLetterSpacing) {
             tp.setLetterSpacing(letterSpacing);
         }
     }

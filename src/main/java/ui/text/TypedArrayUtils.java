@@ -39,7 +39,7 @@ public class TypedArrayUtils {
             }
         }
 
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // On API 15 and below, fall back to a plain color value if one is set.
             final int color = a.getColor(id, -1);
             // -1 stands for unset, so a color whose int value is exactly -1 (opaque white,
@@ -71,7 +71,7 @@ public class TypedArrayUtils {
             }
         }
 
-        if (Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             // On API 15 and below, fall back to a plain color value if one is set.
             final int color = a.getColor(id, -1);
             if (color != -1) {

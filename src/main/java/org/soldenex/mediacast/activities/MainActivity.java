@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
     public static File resolveDocumentFile(Context context, DocumentFile file) {
 
-     if (Build.VERSION.SDK_INT < 29) {
+     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return null;
         }
 
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
 
             for (StorageVolume volume : storageVolumes) {
 
-                String volumePath = Build.VERSION.SDK_INT == 29
+                String volumePath = Build.VERSION.SDK_INT == Build.VERSION_CODES.Q
                         ? (String) Class.forName("android.os.storage.StorageVolume")
                         .getDeclaredMethod("getPath").invoke(volume)
                         : volume.getDirectory().getPath();

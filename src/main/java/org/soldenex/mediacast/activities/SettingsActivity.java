@@ -348,7 +348,7 @@ public class SettingsActivity extends PreferenceActivity {
         final View view = super.onCreateView(name, context, attrs);
         if (view != null) return view;
 
-        if (Build.VERSION.SDK_INT >= 21) return null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return null;
 
         switch (name) {
             case "EditText":
