@@ -1376,7 +1376,6 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     public boolean onNavigationItemSelected(MenuItem item) {
 
         if(findViewById(R.id.bottom_sliding_container).getVisibility() == View.VISIBLE) {
-            Log.e("aaa", "zzzzz");
             item.setChecked(true);
             loadMediaList();
 
