@@ -83,9 +83,9 @@ public class SortDialog extends DialogFragment
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
 			{
-				AlertDialog a = (AlertDialog)dialog;
-				ListView f = a.getListView();
-				int position = f.getCheckedItemPosition();
+				AlertDialog alertDialog = (AlertDialog)dialog;
+				ListView listView = alertDialog.getListView();
+				int position = listView.getCheckedItemPosition();
 				
 				listener.onCriteriaChanged(position);
 			}

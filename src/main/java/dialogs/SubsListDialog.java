@@ -116,9 +116,9 @@ public class SubsListDialog extends DialogFragment
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
 			{
-				AlertDialog a = (AlertDialog)dialog;
-				ListView f = a.getListView();
-				int position = f.getCheckedItemPosition();			
+				AlertDialog alertDialog = (AlertDialog)dialog;
+				ListView listView = alertDialog.getListView();
+				int position = listView.getCheckedItemPosition();			
 				
 				//assign the subtitles of the language selected to the var subs					
 				ArrayList<SubtitleEntity> subs = new ArrayList<SubtitleEntity>();					

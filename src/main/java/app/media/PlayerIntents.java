@@ -219,7 +219,7 @@ public class PlayerIntents {
             Intent canPlayintent=new Intent(Intent.ACTION_VIEW, Uri.parse(path));
             canPlayintent.setDataAndType(path.startsWith("http") ? Uri.parse(path) : Uri.fromFile(new File(path)), "video/*");
             List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(canPlayintent, 0);
-            Dialog builder;
+            Dialog playerDialog;
 
             // The query result only picks the dialog: with a matching player it offers "use other
             // player", without one it offers a store search.
@@ -247,7 +247,7 @@ public class PlayerIntents {
                                 }
                             }
                         });
-                builder = alert.create();
+                playerDialog = alert.create();
             } else {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
 
@@ -264,10 +264,10 @@ public class PlayerIntents {
                                 openVideoPlayerSearch(context);
                             }
                         });
-                builder = alert.create();
+                playerDialog = alert.create();
             }
-            // Both branches assign builder, so exactly one dialog is shown.
-            builder.show();
+            // Both branches assign playerDialog, so exactly one dialog is shown.
+            playerDialog.show();
         }
     }
 
